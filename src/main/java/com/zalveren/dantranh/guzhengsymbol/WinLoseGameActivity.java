@@ -1,0 +1,198 @@
+package com.zalveren.dantranh.guzhengsymbol;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.zalveren.dantranh.guzhengsymbol.utils.AdsManager;
+import com.zalveren.dantranh.guzhengsymbol.utils.ConstSaveData;
+import com.zalveren.dantranh.guzhengsymbol.utils.Utils;
+import com.zalveren.dantranh.guzhengsymbol.utils.ViewDialogs;
+import com.midilibsheetmusic.FileUri;
+
+/**
+ * Result screen shown after a song: it adds one star each time it is created and shows an
+ * interstitial ad every SOLANSHOWADS_SUCCESS_GAME_ACTIVITY visits.
+ */
+public class WinLoseGameActivity extends Activity {
+
+    private TextView tvScore, tvBaiHat, tvCaSi;
+    private ImageView iv_Close;
+    private Button btnNewSong, btnReplay;
+    PopupWindow mpopup;
+    private int CONSTANT_STAR = 3;
+    private RelativeLayout rl_ButtonX2Star;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        if (this.getResources().getConfiguration().locale.getLanguage().equals("vi")) {
+            Utils.changeLanguage(getApplicationContext(), "vi");
+        } else {
+            Utils.changeLanguage(getApplicationContext(), "en");
+        }
+
+        setContentView(R.layout.activity_success_game);
+
+        int numberstarCoin = ConstSaveData.GetDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, 0);
+        // This runs in onCreate, so recreating the activity, for example on rotation, awards the
+        // star again.
+        ConstSaveData.SaveDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, numberstarCoin + 1);
+
+        try {
+            int solantst = ConstSaveData.GetDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.ADS_SUCCESS_GAME_ACTIVITY, 0);
+            solantst++;
+            ConstSaveData.SaveDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.ADS_SUCCESS_GAME_ACTIVITY, solantst);
+
+            // The visit counter goes back to 0 once the threshold is reached, even when no ad was
+            // loaded to show.
+            if (ConstSaveData.GetDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.ADS_SUCCESS_GAME_ACTIVITY, 0) >= ConstSaveData.SOLANSHOWADS_SUCCESS_GAME_ACTIVITY) {
+                AdsManager adsManager = new AdsManager();
+                InterstitialAd interstitialAd = adsManager.getAds();
+
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                }
+                ConstSaveData.SaveDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.ADS_SUCCESS_GAME_ACTIVITY, 0);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        iv_Close = (ImageView) findViewById(R.id.iv_Close);
+        tvBaiHat = (TextView) findViewById(R.id.tvBaiHat);
+        tvCaSi = (TextView) findViewById(R.id.tvCaSi);
+        tvScore = (TextView) findViewById(R.id.tvScore);
+        btnReplay = (Button) findViewById(R.id.btnReplay);
+        btnNewSong = (Button) findViewById(R.id.btnNewSong);
+        rl_ButtonX2Star = (RelativeLayout) findViewById(R.id.rl_ButtonX2Star);
+
+
+        Uri uriSong = getIntent().getData();
+        String infoTitleSong = getIntent().getStringExtra("INFO_SONG");
+        String correctlySong = getIntent().getStringExtra("CORRECTLY_SONG");
+        final FileUri file = new FileUri(uriSong, infoTitleSong);
+        String tenBaiHat = "";
+        // The song info is expected as "singer:title". Without a colon, the whole string serves as
+        // both title and singer. A null extra throws here.
+        String[] tenrofile = infoTitleSong.split("\\:");
+        if (tenrofile.length > 1) {
+            tenBaiHat = tenrofile[1];
+        } else {
+            if (tenrofile.length > 0)
+                tenBaiHat = tenrofile[0];
+        }
+        tvBaiHat.setText(tenBaiHat);
+        tvCaSi.setText(tenrofile[0]);
+        tvScore.setText(correctlySong);
+
+        btnReplay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // The MainActivity relaunch uses the same song URI and title, and CLEAR_TOP reuses
+                // an existing MainActivity instance instead of stacking a new one.
+                finish();
+                Intent intent = new Intent(Intent.ACTION_VIEW, file.getUri(),
+                        getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("MidiTitleID", file.toString());
+                startActivity(intent);
+            }
+        });
+
+        btnNewSong.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        iv_Close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        rl_ButtonX2Star.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                showPanelXemVideoX2Star();
+            }
+        });
+
+
+    }
+
+    /**
+     * Adds only CONSTANT_STAR on top of the star already given in onCreate, while the dialog
+     * reports CONSTANT_STAR * 2. The button is hidden so the bonus can be claimed once per screen.
+     */
+    private void rewardX2StarGame() {
+        int numberstarCoin = ConstSaveData.GetDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, 0);
+        ConstSaveData.SaveDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, numberstarCoin + CONSTANT_STAR);
+        ViewDialogs.showDialogGetGiftX2Star(WinLoseGameActivity.this, CONSTANT_STAR * 2);
+        rl_ButtonX2Star.setVisibility(View.GONE);
+    }
+
+    private void showPanelXemVideoX2Star() {
+        LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+        final View popupView = layoutInflater.inflate(R.layout.item_panel_showvideo, null);
+        mpopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
+        mpopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+
+        TextView tvTitleDialog = (TextView) popupView.findViewById(R.id.tvTitleDialog);
+        tvTitleDialog.setText(getResources().getString(R.string.show_video_x2_star));
+
+        ImageView iv_Close = (ImageView) popupView.findViewById(R.id.iv_Close);
+        iv_Close.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mpopup.dismiss();
+            }
+        });
+
+        ImageView btnVideoAds = (ImageView) popupView.findViewById(R.id.btnVideoAds);
+        btnVideoAds.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The popup is dismissed before the video is requested.
+                mpopup.dismiss();
+                showVideoAdmob();
+            }
+        });
+
+        Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
+        btnClose.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mpopup.dismiss();
+            }
+        });
+    }
+
+    private void showVideoAdmob() {
+    }
+
+
+}
