@@ -1,6 +1,7 @@
 package com.zalveren.dantranh.guzhengsymbol.guzhengtiles;
 
 import com.midilibsheetmusic.MidiNote;
+import com.zalveren.dantranh.guzhengsymbol.viewnew.PianoManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -14,10 +15,16 @@ public class PianoPlayingGZTiles {
     private PianoManagerDemGZTiles pianoManagerNhacDem;
 
     /**
-     * Each constructor sets only one of the two managers; the other stays null.
+     * Each constructor sets at most one of the two tiles managers; the other stays null.
      */
     public PianoPlayingGZTiles(PianoManagerGZTiles pianoManagerNhacDem, double startPulse) {
         this.pianoManager = pianoManagerNhacDem;
+        this.playedNotes = new Vector();
+        this.startPulse = startPulse;
+        this.correctNotes=new Vector<>();
+    }
+
+    public PianoPlayingGZTiles(PianoManager pianoManager, double startPulse) {
         this.playedNotes = new Vector();
         this.startPulse = startPulse;
         this.correctNotes=new Vector<>();

@@ -483,7 +483,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
      * giving 1 to 7. Letters are tested in that order, so the first letter matched wins and a
      * label with no letter from a to g gives -1.
      */
-    private int getNumberKeyGZFromNoteLabel(String noteLabel) {
+    private static int getNumberKeyGZFromNoteLabel(String noteLabel) {
         if (noteLabel.toLowerCase().contains("f")) {
             return 1;
         }
@@ -515,7 +515,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
      * getIndexKeyboard turns that into 2, and the result is 1 * 7 + 2 = 9. "C4" also matches on
      * the second pass: 5 maps to 4, giving 11.
      */
-    public int getPositionKeyGZFromNoteLabel(String noteLabel) {
+    public static int getPositionKeyGZFromNoteLabel(String noteLabel) {
         int result = -1;
         int keyPosition = 0;
         // Each group of 7 keys holds F G A B of octave i and C D E of octave i + 1
@@ -548,7 +548,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
         return result;
     }
 
-    public int getNumberNoteLabelKey7FromLabel(String letterName) {
+    public static int getNumberNoteLabelKey7FromLabel(String letterName) {
         return getNumberKeyGZFromNoteLabel(letterName);
     }
 
@@ -556,7 +556,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
      * Keeps only the digits of the label, so "C#4" gives 4. A label with no digits gives -1, which
      * matches no octave in getPositionKeyGZFromNoteLabel.
      */
-    private int getNumberInString(String noteLabel) {
+    private static int getNumberInString(String noteLabel) {
         String str = noteLabel;
         str = str.replaceAll("\\D+", "");
         if (str.equals("")) {
@@ -1935,7 +1935,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
     /**
      * Maps letter numbers 1 to 6 to 0 to 5, and maps 7 to 5 as well. Anything else gives -1.
      */
-    private int getIndexKeyboard(int keys) {
+    private static int getIndexKeyboard(int keys) {
         if (keys >= 1 && keys < 7) return keys - 1;
         else if (keys == 7) {
             return keys - 2;

@@ -1,0 +1,87 @@
+package com.zalveren.dantranh.guzhengsymbol.guzhengtiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.zalveren.dantranh.guzhengsymbol.R;
+import com.zalveren.dantranh.guzhengsymbol.guzhengtiles.entitytiles.NoteTouchEntity;
+import com.zalveren.dantranh.guzhengsymbol.utils.ConstSaveData;
+import com.zalveren.dantranh.guzhengsymbol.utils.ConstantGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class TilesGameTest {
+    private static final Uri SONG = Uri.parse("file:///android_asset/top100/Cass_Ember__Silver_Rain.mid");
+
+    private Intent songIntent(Class<?> screen) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, SONG, RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("MidiTitleID", "Artist: Title");
+        return intent;
+    }
+
+    @Test
+    public void countdownThenATapOnAFallingTileScores() throws Exception {
+        ConstantGame.SCORE_GAME = 0;
+        ActivityController<PlayGuzhengTilesActivity> controller =
+                Robolectric.buildActivity(PlayGuzhengTilesActivity.class, songIntent(PlayGuzhengTilesActivity.class)).setup();
+        PlayGuzhengTilesActivity activity = controller.get();
+        PianoManagerGZTiles manager = activity.pianoManager;
+        PianoRollViewGZTiles roll = activity.pianoRollView;
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(100);
+        assertEquals(0, manager.getCurrentPulseTime(), 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The tiles now fall on the roll's own tick: wait until the first tile is half-way down.
+        NoteTouchEntity tile = roll.listNoteTouchs.get(0).getNoteTouchEntities().get(0);
+        float middle = (tile.getTop() + tile.getBottom()) / 2f;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (middle + manager.getCurrentPulseTime() * roll.pixelsPerPulse < roll.height / 2f
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(2);
+        }
+        float y = (float) (middle + manager.getCurrentPulseTime() * roll.pixelsPerPulse);
+        roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (tile.getLeft() + tile.getRight()) / 2f, y, 0));
+
+        assertEquals(1, ConstantGame.SCORE_GAME);
+        assertTrue(tile.isCheckTouch());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void gameOverShowsTheScoreAndSavesTheBest() {
+        ConstSaveData.SaveDataTypeStringByName(RuntimeEnvironment.getApplication(), ConstSaveData.DATA_GAME,
+                "file:///android_asset/other.mid|4|40$" + SONG + "|2|5");
+        ConstantGame.STAR_SONG = 3;
+        ConstantGame.SCORE_GAME = 12;
+        GameOverGZActivity activity = Robolectric.buildActivity(GameOverGZActivity.class, songIntent(GameOverGZActivity.class)).setup().get();
+
+        assertEquals("12", ((TextView) activity.findViewById(R.id.tv_Score)).getText().toString());
+        assertEquals("12", ((TextView) activity.findViewById(R.id.tv_Score_Max)).getText().toString());
+        assertEquals("file:///android_asset/other.mid|4|40$" + SONG + "|3|12",
+                ConstSaveData.GetDataTypeStringByName(activity, ConstSaveData.DATA_GAME, ""));
+        assertEquals(0, ConstantGame.SCORE_GAME);
+    }
+}
