@@ -269,6 +269,8 @@ public class ChooseSongGameActivity extends TabActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    globalActivity = this;
+                    ConstantGame.instanceChooseSongGameActivity=this;
                     loadDataExternal();
                 }
                 break;
