@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalveren.dantranh.guzhengsymbol.ChooseSongGameActivity;
-import com.zalveren.dantranh.guzhengsymbol.utils.ConstantGame;
 
 import org.json.JSONArray;
 
@@ -51,12 +50,7 @@ public class RecentSongsActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         FileUri file = (FileUri) getListAdapter().getItem(position);
-        // The launcher's static entry needs its setup to have run; after a permission grant it has not.
-        if (ConstantGame.instanceChooseSongGameActivity != null) {
-            ChooseSongGameActivity.openFile(file);
-        } else if (getParent() instanceof ChooseSongGameActivity) {
-            ((ChooseSongGameActivity) getParent()).doOpenFile(file);
-        }
+        ChooseSongGameActivity.openFile(file);
     }
 
     /** The saved songs, newest first; entries that cannot be rebuilt are left out. */

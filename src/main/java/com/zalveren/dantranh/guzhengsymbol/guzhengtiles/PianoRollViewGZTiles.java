@@ -1149,7 +1149,6 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
     /**
      * The game tick, all pending handler posts and the manager timer are stopped before the
      * bitmaps are recycled. A tick or draw running after recycling would use freed bitmaps.
-     * executor is set only by playGameNew, so a view detached before any play leaves it null here.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -1159,7 +1158,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
             scheduledFuture.cancel(true);
             scheduledFuture = null;
         }
-        executor.shutdownNow();
+        if (executor != null) executor.shutdownNow();
         mHandlerHideTextCheDoVoTan.removeCallbacks(mHideTextCheDoVoTanRunner);
         mHandlerHideTextCheDoVoTan.removeCallbacksAndMessages(null);
         mHandlerGameOver.removeCallbacks(mGameOverRunner);

@@ -71,6 +71,15 @@ public class TilesGameTest {
     }
 
     @Test
+    public void leavingDuringTheCountdownClosesTheGame() {
+        ActivityController<PlayGuzhengTilesActivity> controller =
+                Robolectric.buildActivity(PlayGuzhengTilesActivity.class, songIntent(PlayGuzhengTilesActivity.class)).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
+    }
+
+    @Test
     public void gameOverShowsTheScoreAndSavesTheBest() {
         ConstSaveData.SaveDataTypeStringByName(RuntimeEnvironment.getApplication(), ConstSaveData.DATA_GAME,
                 "file:///android_asset/other.mid|4|40$" + SONG + "|2|5");
