@@ -15,7 +15,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.zalveren.dantranh.guzhengsymbol.utils.AdsManager;
 import com.zalveren.dantranh.guzhengsymbol.utils.ConstSaveData;
 import com.zalveren.dantranh.guzhengsymbol.utils.Utils;
@@ -191,7 +196,45 @@ public class WinLoseGameActivity extends Activity {
         });
     }
 
+    /** Loads a rewarded video and shows it as soon as it is loaded; its reward doubles the stars. */
     private void showVideoAdmob() {
+        final RewardedVideoAd rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+                rewardedVideoAd.show();
+            }
+
+            @Override
+            public void onRewardedVideoAdOpened() {
+            }
+
+            @Override
+            public void onRewardedVideoStarted() {
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+            }
+
+            @Override
+            public void onRewarded(RewardItem reward) {
+                rewardX2StarGame();
+            }
+
+            @Override
+            public void onRewardedVideoAdLeftApplication() {
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToLoad(int i) {
+            }
+
+            @Override
+            public void onRewardedVideoCompleted() {
+            }
+        });
+        rewardedVideoAd.loadAd(getString(R.string.id_video_admob), new AdRequest.Builder().build());
     }
 
 

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -204,5 +205,23 @@ public class GuzhengGameTest {
         again.findViewById(R.id.btnNewSong).performClick();
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void resultsX2StarVideoAddsTheBonusOnce() {
+        Intent result = new Intent(Intent.ACTION_VIEW, SHORT_SONG, RuntimeEnvironment.getApplication(), WinLoseGameActivity.class);
+        result.putExtra("INFO_SONG", "Pia Lund: Salt and Honey");
+        result.putExtra("CORRECTLY_SONG", "5");
+        WinLoseGameActivity win = Robolectric.buildActivity(WinLoseGameActivity.class, result).setup().get();
+        assertEquals(1, stars());
+
+        win.findViewById(R.id.rl_ButtonX2Star).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnVideoAds).performClick();
+        idle(100);
+        // the rewarded video, watched to its end, adds 3 stars on top of the result's one
+        assertEquals(4, stars());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(" 6", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCountStar)).getText().toString());
+        assertEquals(View.GONE, win.findViewById(R.id.rl_ButtonX2Star).getVisibility());
     }
 }
