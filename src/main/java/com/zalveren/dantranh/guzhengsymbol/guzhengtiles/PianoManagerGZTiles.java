@@ -8,6 +8,7 @@ import com.midilibsheetmusic.FileUri;
 import com.midilibsheetmusic.MidiFile;
 import com.midilibsheetmusic.RecentSongsActivity;
 import com.zalveren.dantranh.guzhengsymbol.GuzhengView;
+import com.zalveren.dantranh.guzhengsymbol.viewnew.PianoManager;
 
 /**
  * Holds the song of the tiles game and its pulse time. The roll view's tick advances the pulse;
@@ -39,11 +40,10 @@ public class PianoManagerGZTiles {
      * cannot be read or parsed throws. The song goes into the recent list.
      */
     public void setFileUri(FileUri file, Activity activity) {
-        byte[] data = file.getData(activity);
-        if (data == null) {
+        midifile = PianoManager.loadMidiFile(file, activity);
+        if (midifile == null) {
             throw new RuntimeException("Cannot read " + file.getUri());
         }
-        midifile = new MidiFile(data, file.toString());
         currentPulseTime = 0;
         pianoPlaying = new PianoPlayingGZTiles(this, 0);
         RecentSongsActivity.addRecentFile(activity, file);
