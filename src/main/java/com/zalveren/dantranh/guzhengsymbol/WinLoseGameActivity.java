@@ -147,12 +147,12 @@ public class WinLoseGameActivity extends Activity {
     }
 
     /**
-     * Adds only CONSTANT_STAR on top of the star already given in onCreate, while the dialog
-     * reports CONSTANT_STAR * 2. The button is hidden so the bonus can be claimed once per screen.
+     * Adds the CONSTANT_STAR * 2 stars that the dialog reports. The button is hidden so the bonus
+     * can be claimed once per screen.
      */
     private void rewardX2StarGame() {
         int numberstarCoin = ConstSaveData.GetDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, 0);
-        ConstSaveData.SaveDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, numberstarCoin + CONSTANT_STAR);
+        ConstSaveData.SaveDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, numberstarCoin + CONSTANT_STAR * 2);
         ViewDialogs.showDialogGetGiftX2Star(WinLoseGameActivity.this, CONSTANT_STAR * 2);
         rl_ButtonX2Star.setVisibility(View.GONE);
     }

@@ -218,8 +218,8 @@ public class GuzhengGameTest {
         win.findViewById(R.id.rl_ButtonX2Star).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnVideoAds).performClick();
         idle(100);
-        // the rewarded video, watched to its end, adds 3 stars on top of the result's one
-        assertEquals(4, stars());
+        // the rewarded video, watched to its end, adds the 6 stars its dialog announces
+        assertEquals(7, stars());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(" 6", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCountStar)).getText().toString());
         assertEquals(View.GONE, win.findViewById(R.id.rl_ButtonX2Star).getVisibility());

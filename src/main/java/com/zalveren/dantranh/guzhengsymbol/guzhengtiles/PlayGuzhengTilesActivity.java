@@ -65,6 +65,7 @@ public class PlayGuzhengTilesActivity extends Activity implements RewardedVideoA
         //--reset
         ConstantGame.CURRENT_TIME_CONTINEW=0d;
         ConstantGame.NUMBER_WATCH_VIDEO=3;
+        ConstantGame.SCORE_GAME=0;
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
@@ -366,6 +367,7 @@ public class PlayGuzhengTilesActivity extends Activity implements RewardedVideoA
             mp.release();
         }
         this.stopSoundNhacDem();
+        viewDialogs.mHandlerCountDownTimer.removeCallbacksAndMessages(null);
         if(pianoManager!=null) {
             pianoManager.timer.removeCallbacks(pianoManager.TimerCallback);
         }

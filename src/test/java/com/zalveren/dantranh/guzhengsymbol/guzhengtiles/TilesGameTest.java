@@ -67,7 +67,14 @@ public class TilesGameTest {
 
         assertEquals(1, ConstantGame.SCORE_GAME);
         assertTrue(tile.isCheckTouch());
+
+        // the pause icon's panel: Replay starts the song again at score 0
+        roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 25, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Replay).performClick();
+        Intent replay = shadowOf(activity).getNextStartedActivity();
         controller.pause().stop().destroy();
+        Robolectric.buildActivity(PlayGuzhengTilesActivity.class, replay).setup();
+        assertEquals(0, ConstantGame.SCORE_GAME);
     }
 
     @Test
@@ -76,6 +83,7 @@ public class TilesGameTest {
                 Robolectric.buildActivity(PlayGuzhengTilesActivity.class, songIntent(PlayGuzhengTilesActivity.class)).setup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(controller.get().isDestroyed());
     }
 
