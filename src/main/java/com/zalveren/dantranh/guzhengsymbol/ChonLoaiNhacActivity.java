@@ -124,9 +124,6 @@ public class ChonLoaiNhacActivity extends TabActivity {
                         if (mpopup != null) {
                             mpopup.dismiss();
                         }
-                        // The ad instance is destroyed before the song or game is opened.
-                        // onRewardedVideoAdClosed then loads a fresh ad on the same instance.
-                        mRewardedVideoAd.destroy(ChonLoaiNhacActivity.this);
                         // The reward is routed by the flow that asked for the video. DM_TILES with
                         // TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 1 opens the file chosen on the find
                         // screen. A value of 0 opens currentFileUri, which is stored here before

@@ -101,8 +101,8 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
                 loadRewardedVideoAd();
             }
 
-            // Reward handling closes the watch-video popup if one is up and destroys the ad
-            // instance, then routes by the menu type. A value of 1 means the video was started
+            // Reward handling closes the watch-video popup if one is up, then routes by the menu
+            // type. A value of 1 means the video was started
             // from this activity's star dialog, so currentFileUri is opened. A value of 0 means it
             // was started from ChonLoaiNhacActivity, so its file is opened. During play it
             // continues the tiles game instead. Any exception is printed and swallowed, so a
@@ -112,7 +112,6 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
                 try {
                     if (mpopup != null)
                         mpopup.dismiss();
-                    mRewardedVideoAd.destroy(FindSongActivity.this);
                     if (ConstantGame.TypeSelectDanhMucChoosePlaying == ConstantGame.DanhMucChoosePlaying.DM_TILES) {
                         if (ConstantGame.TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 1) {
                             if (currentFileUri != null)

@@ -274,9 +274,6 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
             if (mpopup != null)
                 mpopup.dismiss();
 
-            // The ad instance is destroyed before the spin is granted. onRewardedVideoAdClosed
-            // then reloads it through the same instance.
-            mRewardedVideoAd.destroy(this);
             rewardQuaySpinWheel();
         } catch (Exception ex) {
             ex.printStackTrace();

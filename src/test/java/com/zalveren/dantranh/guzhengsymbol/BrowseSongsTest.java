@@ -163,8 +163,12 @@ public class BrowseSongsTest {
         assertEquals(0, stars());
         assertNull(started());
 
-        // the rewarded video, watched to its end, opens it
+        // the rewarded video, watched to its end, opens it; the next ad is loaded, so a second video does too
         ask.findViewById(R.id.rl_ButtonVideo).performClick();
+        idle();
+        assertOpens(MainActivity.class, hotFile, HOT, started());
+        play(list, HOT, R.id.ll_Tiles);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_ButtonVideo).performClick();
         idle();
         assertOpens(MainActivity.class, hotFile, HOT, started());
     }

@@ -71,10 +71,13 @@ public class FindSongTest {
         assertEquals(3, stars());
         assertOpens(MainActivity.class, hotFile, WINTER, started());
 
-        play(list, WINTER, R.id.ll_Tiles);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_ButtonVideo).performClick();
-        idle();
-        assertEquals(3, stars());
-        assertOpens(MainActivity.class, hotFile, WINTER, started());
+        // a rewarded video opens it, and so does a second one
+        for (int video = 0; video < 2; video++) {
+            play(list, WINTER, R.id.ll_Tiles);
+            ShadowDialog.getLatestDialog().findViewById(R.id.rl_ButtonVideo).performClick();
+            idle();
+            assertEquals(3, stars());
+            assertOpens(MainActivity.class, hotFile, WINTER, started());
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the ad SDK's rewarded video ad (no network): loadAd makes it loaded at once; show()
 // on a loaded ad plays as a video watched to its end (opened, started, completed, rewarded, closed,
-// posted to the main thread) and leaves it unloaded; destroy unloads it.
+// posted to the main thread) and leaves it unloaded; destroy unloads it for good: a destroyed
+// instance loads no more ads.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -12,12 +13,16 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    private boolean destroyed;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
+        if (destroyed) {
+            return;
+        }
         loaded = true;
         if (listener != null) {
             listener.onRewardedVideoAdLoaded();
@@ -58,5 +63,6 @@ public class RewardedVideoAd {
 
     public void destroy(Context context) {
         loaded = false;
+        destroyed = true;
     }
 }

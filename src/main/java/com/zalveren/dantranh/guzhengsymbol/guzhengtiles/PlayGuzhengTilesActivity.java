@@ -220,7 +220,6 @@ public class PlayGuzhengTilesActivity extends Activity implements RewardedVideoA
     @Override
     public void onRewarded(RewardItem reward) {
         try {
-            mRewardedVideoAd.destroy(this);
             if (ConstantGame.TypeSelectDanhMucChoosePlaying == ConstantGame.DanhMucChoosePlaying.DM_TILES) {
                 if (ConstantGame.TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 1) {
                     if (FindSongActivity.globalFindSongActivity.currentFileUri != null) {
