@@ -82,9 +82,8 @@ public class ChonLoaiNhacActivity extends TabActivity {
             Utils.changeLanguage(getApplicationContext(), "en");
         }
 
-        // The ad is only set up on this branch. When permission has to be requested first,
-        // onRequestPermissionsResult builds the tabs but leaves mRewardedVideoAd null, and
-        // showVideoAdmob then shows nothing.
+        // The tabs wait for the storage permission when it has to be requested first
+        // (onRequestPermissionsResult builds them); the rewarded ad is set up either way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -94,72 +93,72 @@ public class ChonLoaiNhacActivity extends TabActivity {
                     MY_PERMISSIONS_REQUEST_READ_MEDIA);
         } else {
             loadDataExternal();
-            MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-            mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-            mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-                @Override
-                public void onRewardedVideoAdLoaded() {
-                }
-
-                @Override
-                public void onRewardedVideoAdOpened() {
-                }
-
-                @Override
-                public void onRewardedVideoStarted() {
-                }
-
-                @Override
-                public void onRewardedVideoAdClosed() {
-                    // A new ad is loaded once one is closed, so the next button press finds a
-                    // loaded ad.
-                    loadRewardedVideoAd();
-                }
-
-                @Override
-                public void onRewarded(RewardItem reward) {
-                    // Each step can hit a static screen reference that has not been set. Any
-                    // exception is only printed, so a reward callback never ends this activity.
-                    try {
-                        if (mpopup != null) {
-                            mpopup.dismiss();
-                        }
-                        // The reward is routed by the flow that asked for the video. DM_TILES with
-                        // TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 1 opens the file chosen on the find
-                        // screen. A value of 0 opens currentFileUri, which is stored here before
-                        // the ad is shown. PLAYINGTILES resumes the running tiles game instead.
-                        if (ConstantGame.TypeSelectDanhMucChoosePlaying == DanhMucChoosePlaying.DM_TILES) {
-                            if (ConstantGame.TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 1) {
-                                if (FindSongActivity.globalFindSongActivity.currentFileUri != null) {
-                                    globalActivity.doOpenFile(FindSongActivity.globalFindSongActivity.currentFileUri);
-                                }
-                            } else if (ConstantGame.TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 0) {
-                                if (currentFileUri != null) {
-                                    globalActivity.doOpenFile(currentFileUri);
-                                }
-                            }
-                        } else if (ConstantGame.TypeSelectDanhMucChoosePlaying == DanhMucChoosePlaying.PLAYINGTILES) {
-                            PlayGuzhengTilesActivity.globalPlayTilesActivity.rewardVideoContinueNew();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onRewardedVideoAdLeftApplication() {
-                }
-
-                @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
-                }
-
-                @Override
-                public void onRewardedVideoCompleted() {
-                }
-            });
-            loadRewardedVideoAd();
         }
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+            }
+
+            @Override
+            public void onRewardedVideoAdOpened() {
+            }
+
+            @Override
+            public void onRewardedVideoStarted() {
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                // A new ad is loaded once one is closed, so the next button press finds a
+                // loaded ad.
+                loadRewardedVideoAd();
+            }
+
+            @Override
+            public void onRewarded(RewardItem reward) {
+                // Each step can hit a static screen reference that has not been set. Any
+                // exception is only printed, so a reward callback never ends this activity.
+                try {
+                    if (mpopup != null) {
+                        mpopup.dismiss();
+                    }
+                    // The reward is routed by the flow that asked for the video. DM_TILES with
+                    // TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 1 opens the file chosen on the find
+                    // screen. A value of 0 opens currentFileUri, which is stored here before
+                    // the ad is shown. PLAYINGTILES resumes the running tiles game instead.
+                    if (ConstantGame.TypeSelectDanhMucChoosePlaying == DanhMucChoosePlaying.DM_TILES) {
+                        if (ConstantGame.TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 1) {
+                            if (FindSongActivity.globalFindSongActivity.currentFileUri != null) {
+                                globalActivity.doOpenFile(FindSongActivity.globalFindSongActivity.currentFileUri);
+                            }
+                        } else if (ConstantGame.TYPE_VIDEO_CHON_SONG_AND_FIND_ALL == 0) {
+                            if (currentFileUri != null) {
+                                globalActivity.doOpenFile(currentFileUri);
+                            }
+                        }
+                    } else if (ConstantGame.TypeSelectDanhMucChoosePlaying == DanhMucChoosePlaying.PLAYINGTILES) {
+                        PlayGuzhengTilesActivity.globalPlayTilesActivity.rewardVideoContinueNew();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdLeftApplication() {
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToLoad(int i) {
+            }
+
+            @Override
+            public void onRewardedVideoCompleted() {
+            }
+        });
+        loadRewardedVideoAd();
     }
 
     @Override
@@ -447,7 +446,6 @@ public class ChonLoaiNhacActivity extends TabActivity {
      * Nothing happens if the ad has not finished loading. No message is shown to the player.
      */
     private void showVideoAdmob() {
-        // the ad is not set up when the activity was created before the storage permission was granted
         if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
         }

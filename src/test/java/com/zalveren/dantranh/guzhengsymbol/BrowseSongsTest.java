@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -171,5 +174,19 @@ public class BrowseSongsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_ButtonVideo).performClick();
         idle();
         assertOpens(MainActivity.class, hotFile, HOT, started());
+    }
+
+    @Test
+    public void hotSongVideoWorksWhenTheStoragePermissionIsGrantedAtThePrompt() {
+        ChonLoaiNhacActivity all = Robolectric.buildActivity(ChonLoaiNhacActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = ((ShadowActivity) Shadow.extract(all)).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        all.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        play(animeTab(all), HOT, R.id.ll_Tiles);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_ButtonVideo).performClick();
+        idle();
+        assertOpens(MainActivity.class, "animeimage/Studio_Kumori__Sky_Bridge_Opening__hot.mid", HOT, started());
     }
 }
