@@ -201,10 +201,9 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
                 } else if (soLanQuaySpinWheel == 3) {
                     showPanelXemVideoQuaySpinWheel();
                 } else if (waitSpinSuccess) {
+                    // Stays set until the video's reward starts a new cooldown, so an offer closed
+                    // unwatched (or with no video loaded) can be opened again.
                     showPanelXemVideoQuaySpinWheel();
-                    // Cleared at once so a second tap cannot open another video offer for the same
-                    // finished cooldown.
-                    waitSpinSuccess = false;
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.wait_enough_spin), Toast.LENGTH_SHORT).show();
                 }
@@ -409,6 +408,7 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
      * wait survives a restart.
      */
     private void rewardQuaySpinWheel() {
+        waitSpinSuccess = false;
         int randomIndex = getRandomIndex();
         luckyWheelView.startLuckyWheelWithTargetIndex(randomIndex);
 

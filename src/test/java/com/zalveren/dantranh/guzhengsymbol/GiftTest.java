@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalveren.dantranh.guzhengsymbol.utils.ConstSaveData;
@@ -106,6 +107,20 @@ public class GiftTest {
         checkSpin(spin, stars());
         assertEquals(4, ConstSaveData.GetDataTypeNumberByName(spin, ConstSaveData.NUMBER_SPIN_WHEEL_GAME, 1));
         assertNotEquals("", ConstSaveData.GetDataTypeStringByName(spin, ConstSaveData.DATA_TIME_WAIT_SPIN_LUCKY_GAME, ""));
+        assertEquals(spin.getString(R.string.please_wait), play.getText().toString());
+
+        // once the cooldown is over, the offer closed unwatched comes back, and a second video spins again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(spin.getString(R.string.watch_video_spin), play.getText().toString());
+        play.performClick();
+        PopupWindow offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        offer.getContentView().findViewById(R.id.btnClose).performClick();
+        play.performClick();
+        offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(offer.isShowing());
+        offer.getContentView().findViewById(R.id.btnVideoAds).performClick();
+        checkSpin(spin, stars());
+        assertEquals(5, ConstSaveData.GetDataTypeNumberByName(spin, ConstSaveData.NUMBER_SPIN_WHEEL_GAME, 1));
         assertEquals(spin.getString(R.string.please_wait), play.getText().toString());
     }
 }
