@@ -62,6 +62,7 @@ public class ChonLoaiNhacActivity extends TabActivity {
     public FileUri currentFileUri;
 
     private RewardedVideoAd mRewardedVideoAd;
+    private RewardedVideoAdListener mRewardedVideoAdListener;
     PopupWindow mpopup;
     PopupWindow mpopupChoosePlay;
     private int CONSTANT_STAR_SUB=1;
@@ -96,7 +97,7 @@ public class ChonLoaiNhacActivity extends TabActivity {
         }
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-        mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+        mRewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
             }
@@ -157,7 +158,8 @@ public class ChonLoaiNhacActivity extends TabActivity {
             @Override
             public void onRewardedVideoCompleted() {
             }
-        });
+        };
+        mRewardedVideoAd.setRewardedVideoAdListener(mRewardedVideoAdListener);
         loadRewardedVideoAd();
     }
 
@@ -447,6 +449,9 @@ public class ChonLoaiNhacActivity extends TabActivity {
      */
     private void showVideoAdmob() {
         if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
+            // The ad instance is shared by every screen: take its listener back from the screen
+            // that used it last, so the reward opens this screen's song.
+            mRewardedVideoAd.setRewardedVideoAdListener(mRewardedVideoAdListener);
             mRewardedVideoAd.show();
         }
     }

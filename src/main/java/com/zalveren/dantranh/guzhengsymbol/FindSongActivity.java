@@ -80,7 +80,7 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // Get an instance of the RewardedVideoAd.
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-        mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+        mRewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
 
@@ -140,13 +140,17 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
             @Override
             public void onRewardedVideoCompleted() {
             }
-        });
+        };
+        mRewardedVideoAd.setRewardedVideoAdListener(mRewardedVideoAdListener);
         loadRewardedVideoAd();
     }
 
     private void showVideoAdmob(){
         // If no ad has finished loading, the click does nothing.
         if (mRewardedVideoAd.isLoaded()) {
+            // The ad instance is shared by every screen: take its listener back from the screen
+            // that used it last, so the reward opens this screen's song.
+            mRewardedVideoAd.setRewardedVideoAdListener(mRewardedVideoAdListener);
             mRewardedVideoAd.show();
         }
     }
@@ -157,6 +161,7 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
 
     }
     private RewardedVideoAd mRewardedVideoAd;
+    private RewardedVideoAdListener mRewardedVideoAdListener;
 
     private void loadDataListViewSongs() {  //load du lieu vao trong listview
 

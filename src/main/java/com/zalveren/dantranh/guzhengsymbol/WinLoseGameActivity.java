@@ -215,6 +215,10 @@ public class WinLoseGameActivity extends Activity {
 
             @Override
             public void onRewardedVideoAdClosed() {
+                // The ad instance is shared by every screen: load the next video for them, with
+                // this listener detached so it is not shown here again.
+                rewardedVideoAd.setRewardedVideoAdListener(null);
+                rewardedVideoAd.loadAd(getString(R.string.id_video_admob), new AdRequest.Builder().build());
             }
 
             @Override

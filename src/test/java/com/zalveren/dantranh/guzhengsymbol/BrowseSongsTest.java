@@ -189,4 +189,26 @@ public class BrowseSongsTest {
         idle();
         assertOpens(MainActivity.class, "animeimage/Studio_Kumori__Sky_Bridge_Opening__hot.mid", HOT, started());
     }
+
+    @Test
+    public void hotSongVideoStillOpensTheSongAfterTheResultScreensX2StarVideo() {
+        ListView list = animeTab((ChonLoaiNhacActivity) startLauncher().getCurrentActivity());
+        // a song's result screen: its x2-star video is watched, then "new song" goes back to the list
+        Intent result = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///android_asset/anime/Mika_Sorano__Lantern_Festival.mid"),
+                RuntimeEnvironment.getApplication(), WinLoseGameActivity.class);
+        result.putExtra("INFO_SONG", LANTERN);
+        result.putExtra("CORRECTLY_SONG", "5");
+        WinLoseGameActivity win = Robolectric.buildActivity(WinLoseGameActivity.class, result).setup().get();
+        win.findViewById(R.id.rl_ButtonX2Star).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnVideoAds).performClick();
+        idle();
+        assertEquals(11, stars());
+        win.findViewById(R.id.btnNewSong).performClick();
+
+        play(list, HOT, R.id.ll_Tiles);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_ButtonVideo).performClick();
+        idle();
+        assertEquals(11, stars());
+        assertOpens(MainActivity.class, "animeimage/Studio_Kumori__Sky_Bridge_Opening__hot.mid", HOT, started());
+    }
 }
