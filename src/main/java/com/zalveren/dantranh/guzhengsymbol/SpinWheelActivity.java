@@ -152,13 +152,9 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
                 } else if (saveTime > 0) {
                     String saveTimeBeforeBack = ConstSaveData.GetDataTypeStringByName(this, ConstSaveData.DATA_TIME_CURRENT_BEFORE_BACK_SPIN_GAME, "");
                     if (!saveTimeBeforeBack.equals("")) {
-                        Date parseSaveTimeBefore = formatter.parse(saveTimeBeforeBack);
-                        long saveTime2 = (parseSaveTimeBefore.getTime() - parseSaveTimeWaitSpinLucky.getTime());
-
-                        // The remaining wait is measured up to the last time the screen was left,
-                        // not up to now. Example: a spin at 10:00:00 and a back press at 10:01:00
-                        // leave 3*60000-60000 = 120000 ms, however long the app was closed.
-                        long millisWaitLucky = (long) (TIME_MINUTES_WAIT * 60 * 1000 - saveTime2);
+                        // The remaining wait is measured up to now, time away included. Example: a
+                        // spin at 10:00:00 and a return at 10:02:00 leave 3*60000-120000 = 60000 ms.
+                        long millisWaitLucky = (long) (TIME_MINUTES_WAIT * 60 * 1000 - saveTime);
                         if (millisWaitLucky > 0) {
                             tvTime.setVisibility(View.VISIBLE);
                             myCountDownTimer = new CountDownTimer(millisWaitLucky, 1000) {
@@ -193,11 +189,14 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
                 // while the screen stays open.
                 int soLanQuaySpinWheel = ConstSaveData.GetDataTypeNumberByName(SpinWheelActivity.this, ConstSaveData.NUMBER_SPIN_WHEEL_GAME, 1);
                 if (soLanQuaySpinWheel <= 2) {
-                    int randomIndex = getRandomIndex();
-                    luckyWheelView.startLuckyWheelWithTargetIndex(randomIndex);
-                    // Counted when the spin starts, not when it lands, so repeated taps during the
-                    // animation each use up a free spin.
-                    ConstSaveData.SaveDataTypeNumberByName(SpinWheelActivity.this, ConstSaveData.NUMBER_SPIN_WHEEL_GAME, soLanQuaySpinWheel + 1);
+                    // Counted when the spin starts; a tap while the wheel still turns is ignored
+                    // and uses up no free spin.
+                    if (!isSpinning) {
+                        isSpinning = true;
+                        int randomIndex = getRandomIndex();
+                        luckyWheelView.startLuckyWheelWithTargetIndex(randomIndex);
+                        ConstSaveData.SaveDataTypeNumberByName(SpinWheelActivity.this, ConstSaveData.NUMBER_SPIN_WHEEL_GAME, soLanQuaySpinWheel + 1);
+                    }
                 } else if (soLanQuaySpinWheel == 3) {
                     showPanelXemVideoQuaySpinWheel();
                 } else if (waitSpinSuccess) {
@@ -214,6 +213,7 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
         luckyWheelView.setLuckyRoundItemSelectedListener(new LuckyWheelView.LuckyRoundItemSelectedListener() {
             @Override
             public void LuckyRoundItemSelected(int index) {
+                isSpinning = false;
 
                 // The button label is refreshed after the wheel stops, using the counter that was
                 // already advanced when the spin started.
@@ -347,8 +347,8 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
 
     /**
      * Records the moment the screen is left while a cooldown is still running, which means the
-     * count is past 3 and the wait has not finished. onCreate uses this moment to resume the
-     * countdown.
+     * count is past 3 and the wait has not finished. onCreate resumes the countdown once this
+     * moment is recorded.
      */
     private void saveDateCurrentSpin() {
         int soLanQuaySpinWheel = ConstSaveData.GetDataTypeNumberByName(SpinWheelActivity.this, ConstSaveData.NUMBER_SPIN_WHEEL_GAME, 1);
@@ -491,6 +491,9 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
     private CountDownTimer myCountDownTimer;
 
     private boolean waitSpinSuccess = false;
+
+    /** True while a free spin's wheel is still turning. */
+    private boolean isSpinning = false;
 
     /**
      * Minutes and seconds only. The hours part is subtracted away, which is enough for waits under
