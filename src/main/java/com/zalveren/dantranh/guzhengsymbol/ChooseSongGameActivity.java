@@ -113,11 +113,14 @@ public class ChooseSongGameActivity extends TabActivity {
         }
         // daily reminder notification, scheduled once
         if (ConstSaveData.GetDataTypeNumberByName(ChooseSongGameActivity.this, ConstSaveData.CHECK_NOTIFICATION, 0) == 0) {
-            // Today at 19:30 local time; if that moment has already passed, the first trigger time
-            // lies in the past and the alarm repeats every day from it.
+            // Today at 19:30 local time, or tomorrow if that moment has already passed; the alarm
+            // repeats every day from it.
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.HOUR_OF_DAY, 19);
             cal.set(Calendar.MINUTE, 30);
+            if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+                cal.add(Calendar.DAY_OF_MONTH, 1);
+            }
             Intent intent1 = new Intent(getBaseContext(), NotificationReceiver.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so scheduling
             // again replaces the alarm instead of adding a second one.
