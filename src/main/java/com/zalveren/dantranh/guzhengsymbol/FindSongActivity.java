@@ -203,8 +203,8 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
 
         filterText = (EditText) findViewById(R.id.name_filter);
         filterText.addTextChangedListener(this);
-        // Suggestions are off so the filter reacts to the exact typed text.
-        filterText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // A text field with suggestions off, so the filter reacts to the exact typed text.
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Keeps the keyboard closed on entry until the filter field is tapped.
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
