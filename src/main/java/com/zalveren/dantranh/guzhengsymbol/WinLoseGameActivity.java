@@ -28,7 +28,7 @@ import com.zalveren.dantranh.guzhengsymbol.utils.ViewDialogs;
 import com.midilibsheetmusic.FileUri;
 
 /**
- * Result screen shown after a song: it adds one star each time it is created and shows an
+ * Result screen shown after a song: it adds one star when it opens and shows an
  * interstitial ad every SOLANSHOWADS_SUCCESS_GAME_ACTIVITY visits.
  */
 public class WinLoseGameActivity extends Activity {
@@ -54,10 +54,12 @@ public class WinLoseGameActivity extends Activity {
 
         setContentView(R.layout.activity_success_game);
 
-        int numberstarCoin = ConstSaveData.GetDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, 0);
-        // This runs in onCreate, so recreating the activity, for example on rotation, awards the
-        // star again.
-        ConstSaveData.SaveDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, numberstarCoin + 1);
+        // The star is awarded on the first creation only, not again when the activity is
+        // recreated, for example on rotation.
+        if (savedInstanceState == null) {
+            int numberstarCoin = ConstSaveData.GetDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, 0);
+            ConstSaveData.SaveDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.DATA_STAR_GAME, numberstarCoin + 1);
+        }
 
         try {
             int solantst = ConstSaveData.GetDataTypeNumberByName(WinLoseGameActivity.this, ConstSaveData.ADS_SUCCESS_GAME_ACTIVITY, 0);
