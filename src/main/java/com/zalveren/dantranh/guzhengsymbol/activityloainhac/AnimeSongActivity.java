@@ -110,8 +110,9 @@ public class AnimeSongActivity extends ListActivity implements TextWatcher {
         }
         // Add a search/filter capability.
         filterText = (EditText) findViewById(R.id.name_filter);
-        // The listener is added on every resume, so after several resumes the same filter runs
-        // once per registration.
+        // The listener is removed before it is added on every resume, so the filter runs once
+        // per keystroke.
+        filterText.removeTextChangedListener(this);
         filterText.addTextChangedListener(this);
         filterText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Keeps the keyboard hidden until the user taps the filter box.

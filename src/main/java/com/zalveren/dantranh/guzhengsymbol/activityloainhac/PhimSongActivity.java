@@ -107,9 +107,10 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
         }
 
 
-        // Runs on every resume, so the activity is added as a text listener again each time and
-        // may filter more than once per keystroke.
+        // Runs on every resume; the listener is removed first, so it is registered once and
+        // filters once per keystroke.
         filterText = (EditText) findViewById(R.id.name_filter);
+        filterText.removeTextChangedListener(this);
         filterText.addTextChangedListener(this);
 
         /* Turn off text suggestions for the filter box */

@@ -107,9 +107,10 @@ public class Top100SongActivity extends ListActivity implements TextWatcher {
         }
 
 
-        // Runs again on every resume, so each resume adds one more text listener to the same
+        // Runs again on every resume; removing the listener first keeps one registration on the
         // field.
         filterText = (EditText) findViewById(R.id.name_filter);
+        filterText.removeTextChangedListener(this);
         filterText.addTextChangedListener(this);
 
         /* Turn off text suggestions for the filter box */

@@ -103,8 +103,9 @@ public class VideoGameSongActivity extends ListActivity implements TextWatcher {
         }
 
 
-        // Runs on every resume, so each resume adds one more listener to the filter box.
+        // Runs on every resume; removing the listener first keeps one listener on the filter box.
         filterText = (EditText) findViewById(R.id.name_filter);
+        filterText.removeTextChangedListener(this);
         filterText.addTextChangedListener(this);
 
         /* Turn off text suggestions for the filter box */
