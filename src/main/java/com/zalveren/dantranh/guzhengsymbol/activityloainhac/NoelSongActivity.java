@@ -114,7 +114,7 @@ public class NoelSongActivity extends ListActivity implements TextWatcher {
         // per keystroke.
         filterText.removeTextChangedListener(this);
         filterText.addTextChangedListener(this);
-        filterText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Keeps the keyboard hidden until the user taps the filter box.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

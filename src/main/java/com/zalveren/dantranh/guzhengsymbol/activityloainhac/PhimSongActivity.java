@@ -114,7 +114,7 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
         filterText.addTextChangedListener(this);
 
         /* Turn off text suggestions for the filter box */
-        filterText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         /* Hide the soft keyboard when the activity starts. */
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
