@@ -59,10 +59,10 @@ public class NhacVietSongActivity extends ListActivity implements TextWatcher {
         // Null on a first launch; non-null only when a retained list came back from a
         // configuration change.
         songlist = (ArrayList<FileUri>) getLastNonConfigurationInstance();
-        listSongImage = new ArrayList<FileUri>();
+        listSongImage = getListAssetMidiFiles("nhacvietimage");
         if (songlist != null) {
-            // The image list is empty here, so a retained list is shown without the entries from
-            // the image folder.
+            // The image list is read again above, so a retained list keeps the icons of the image
+            // folder's songs.
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist,listSongImage);
             setListAdapter(adapter);
         }

@@ -57,9 +57,9 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
         setContentView(R.layout.choose_song);
 
         // Null on a fresh start; onResume then builds the list. When a list is retained, the image
-        // list here stays empty, so icons from phimimage are not passed on.
+        // list is read again here, so icons from phimimage are still passed on.
         songlist = (ArrayList<FileUri>) getLastNonConfigurationInstance();
-        listSongImage = new ArrayList<FileUri>();
+        listSongImage = getListAssetMidiFiles("phimimage");
         if (songlist != null) {
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, listSongImage);
             setListAdapter(adapter);

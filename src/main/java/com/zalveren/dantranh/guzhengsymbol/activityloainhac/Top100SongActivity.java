@@ -54,10 +54,10 @@ public class Top100SongActivity extends ListActivity implements TextWatcher {
 
         setContentView(R.layout.choose_song);
 
-        // After a configuration change the retained list is reused, but the image list starts
-        // empty, so songs are shown without the top100image icons.
+        // After a configuration change the retained list is reused, and the image list is read
+        // again, so songs keep their top100image icons.
         songlist = (ArrayList<FileUri>) getLastNonConfigurationInstance();
-        listSongImage = new ArrayList<FileUri>();
+        listSongImage = getListAssetMidiFiles("top100image");
         if (songlist != null) {
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, listSongImage);
             setListAdapter(adapter);
