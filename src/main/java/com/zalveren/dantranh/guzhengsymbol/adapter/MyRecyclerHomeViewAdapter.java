@@ -16,6 +16,7 @@ import com.zalveren.dantranh.guzhengsymbol.R;
 import com.midilibsheetmusic.FileUri;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -68,8 +69,8 @@ public class MyRecyclerHomeViewAdapter extends RecyclerView.Adapter<MyRecyclerHo
                     .replace(".mid", ".jpg")
                     .replace(".MID", ".jpg");
             Drawable drawable = null;
-            try {
-                drawable = Drawable.createFromStream(mContext.getAssets().open("imagesong/" + uri1), null);
+            try (InputStream in = mContext.getAssets().open("imagesong/" + uri1)) {
+                drawable = Drawable.createFromStream(in, null);
                 holder.myView.setBackgroundDrawable(drawable);
 
             } catch (IOException e) {
