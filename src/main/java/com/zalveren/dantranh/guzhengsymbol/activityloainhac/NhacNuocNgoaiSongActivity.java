@@ -60,10 +60,10 @@ public class NhacNuocNgoaiSongActivity extends ListActivity implements TextWatch
         // Null on a first launch; non-null only when a retained list came back from a
         // configuration change.
         songlist = (ArrayList<FileUri>) getLastNonConfigurationInstance();
-        listSongImage = getListAssetMidiFiles("nhacnuocngoaiimage");
+        listSongImage = new ArrayList<FileUri>();
         if (songlist != null) {
-            // The image list is read again above, so a retained list keeps the icons of the image
-            // folder's songs.
+            // A retained list gets the image folder's list read again, so its image songs keep their icons.
+            listSongImage = getListAssetMidiFiles("nhacnuocngoaiimage");
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist,listSongImage);
             setListAdapter(adapter);
         }

@@ -62,10 +62,10 @@ public class NoelSongActivity extends ListActivity implements TextWatcher {
         // configuration change.
         songlist = (ArrayList<FileUri>) getLastNonConfigurationInstance();
 
-        listSongImage = getListAssetMidiFiles("nhacnoelimage");
+        listSongImage = new ArrayList<FileUri>();
         if (songlist != null) {
-            // The image list is read again above, so a retained list keeps the icons of the image
-            // folder's songs.
+            // A retained list gets the image folder's list read again, so its image songs keep their icons.
+            listSongImage = getListAssetMidiFiles("nhacnoelimage");
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, listSongImage);
             setListAdapter(adapter);
         }

@@ -59,8 +59,9 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
         // Null on a fresh start; onResume then builds the list. When a list is retained, the image
         // list is read again here, so icons from phimimage are still passed on.
         songlist = (ArrayList<FileUri>) getLastNonConfigurationInstance();
-        listSongImage = getListAssetMidiFiles("phimimage");
+        listSongImage = new ArrayList<FileUri>();
         if (songlist != null) {
+            listSongImage = getListAssetMidiFiles("phimimage");
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, listSongImage);
             setListAdapter(adapter);
         }

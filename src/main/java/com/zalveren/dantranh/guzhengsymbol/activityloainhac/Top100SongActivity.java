@@ -57,8 +57,9 @@ public class Top100SongActivity extends ListActivity implements TextWatcher {
         // After a configuration change the retained list is reused, and the image list is read
         // again, so songs keep their top100image icons.
         songlist = (ArrayList<FileUri>) getLastNonConfigurationInstance();
-        listSongImage = getListAssetMidiFiles("top100image");
+        listSongImage = new ArrayList<FileUri>();
         if (songlist != null) {
+            listSongImage = getListAssetMidiFiles("top100image");
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, listSongImage);
             setListAdapter(adapter);
         }
