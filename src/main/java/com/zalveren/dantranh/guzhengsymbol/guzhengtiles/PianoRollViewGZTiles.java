@@ -741,7 +741,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
      * Draws one frame. Nothing is drawn while the view is detached or before an activity has been
      * attached.
      */
-    public void drawGame(Canvas canvas) {
+    public synchronized void drawGame(Canvas canvas) {
         if (isFinish || playTilesActivity == null) return;
         else if (canvas != null && !isFinish) {
             if (pianoManager != null) {
@@ -992,47 +992,51 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
     }
 
     /**
-     * One game tick, run every 10 ms. The scroll step goes deltaY = (deltaY - speed) * 0.75, which
-     * settles at -3 * speed. For example, a speed of 1.5 settles at -4.5 pixels, which is 4.5 /
-     * 0.6 = 7.5 pulses per tick. The step is turned into pulses by dividing by pixelsPerPulse.
+     * One game tick, run every 10 ms on the executor's thread. It holds the view's lock, as drawing
+     * and touches do, so the note lists and the pulse time never change under them. The scroll
+     * step goes deltaY = (deltaY - speed) * 0.75, which settles at -3 * speed. For example, a speed
+     * of 1.5 settles at -4.5 pixels, which is 4.5 / 0.6 = 7.5 pulses per tick. The step is turned
+     * into pulses by dividing by pixelsPerPulse.
      */
     Runnable mInvalidateRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isFinish || pianoManager == null) return;
-            deltaY -= getSPEED_GAME();
-            deltaY = deltaY * 7.5f / 10;
-            FullTouchNote fullTouchNote = getFullNoteTouchNoCheck();
-            if (pianoManager.getCurrentPulseTime() < pianoManager.midifile.getTotalPulses()) {
-                pianoManager.setCurrentPulseTime(pianoManager.getCurrentPulseTime() - (deltaY / pixelsPerPulse));
-            } else {
-                pianoManager.midifile.setTotalPulses(pianoManager.midifile.getTotalPulses() + ConstantGame.SPACE_TOTAL_SONG_GAME);
-            }
+            synchronized (PianoRollViewGZTiles.this) {
+                if (isFinish || pianoManager == null) return;
+                deltaY -= getSPEED_GAME();
+                deltaY = deltaY * 7.5f / 10;
+                FullTouchNote fullTouchNote = getFullNoteTouchNoCheck();
+                if (pianoManager.getCurrentPulseTime() < pianoManager.midifile.getTotalPulses()) {
+                    pianoManager.setCurrentPulseTime(pianoManager.getCurrentPulseTime() - (deltaY / pixelsPerPulse));
+                } else {
+                    pianoManager.midifile.setTotalPulses(pianoManager.midifile.getTotalPulses() + ConstantGame.SPACE_TOTAL_SONG_GAME);
+                }
 
-            // The song is complete only when every live group is tapped and the pulse time is
-            // within two SPACE_TOTAL_SONG_GAME of the end. The song then restarts from pulse 0,
-            // one speed step faster, with one more star. The first completion jumps the stars
-            // straight from 0 to 3.
-            if (fullTouchNote == null) {
-                if (pianoManager.getCurrentPulseTime() > pianoManager.midifile.getTotalPulses() - (ConstantGame.SPACE_TOTAL_SONG_GAME * 2)) {
-                    ConstantGame.IS_CHEDO_VOTAN = true;
-                    if (ConstantGame.STAR_SONG == 0) {
-                        ConstantGame.STAR_SONG = 3;
-                    } else ConstantGame.STAR_SONG += 1;
-                    setSPEED_GAME(getSPEED_GAME() + 0.5f);
-                    pianoManager.setCurrentPulseTime(0);
+                // The song is complete only when every live group is tapped and the pulse time is
+                // within two SPACE_TOTAL_SONG_GAME of the end. The song then restarts from pulse 0,
+                // one speed step faster, with one more star. The first completion jumps the stars
+                // straight from 0 to 3.
+                if (fullTouchNote == null) {
+                    if (pianoManager.getCurrentPulseTime() > pianoManager.midifile.getTotalPulses() - (ConstantGame.SPACE_TOTAL_SONG_GAME * 2)) {
+                        ConstantGame.IS_CHEDO_VOTAN = true;
+                        if (ConstantGame.STAR_SONG == 0) {
+                            ConstantGame.STAR_SONG = 3;
+                        } else ConstantGame.STAR_SONG += 1;
+                        setSPEED_GAME(getSPEED_GAME() + 0.5f);
+                        pianoManager.setCurrentPulseTime(0);
 
-                    /**
-                     * @NOTE
-                     *      Khi hoàn thành 1 bài thì khởi tạo lại danh sách FullTouchNote và luồng SIZE_MAX_NOTE note đầu
-                     *      Note gốc sẽ dc note next vào cho đến hết bài thì dừng
-                     */
-                    listNoteBanDau = initListNoteTouchs();
-                    // The groups are rebuilt because the tapped flags in the old ones would keep
-                    // them hidden and skipped.
-                    listNoteTouchs = new ArrayList<FullTouchNote>(listNoteBanDau.subList(0, SIZE_MAX_NOTE));
-                    countIndex = SIZE_MAX_NOTE;
-                    pianoManager.pianoPlaying.resetCorrectNote();
+                        /**
+                         * @NOTE
+                         *      Khi hoàn thành 1 bài thì khởi tạo lại danh sách FullTouchNote và luồng SIZE_MAX_NOTE note đầu
+                         *      Note gốc sẽ dc note next vào cho đến hết bài thì dừng
+                         */
+                        listNoteBanDau = initListNoteTouchs();
+                        // The groups are rebuilt because the tapped flags in the old ones would keep
+                        // them hidden and skipped.
+                        listNoteTouchs = new ArrayList<FullTouchNote>(listNoteBanDau.subList(0, SIZE_MAX_NOTE));
+                        countIndex = SIZE_MAX_NOTE;
+                        pianoManager.pianoPlaying.resetCorrectNote();
+                    }
                 }
             }
         }
@@ -1354,7 +1358,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
      * hits nothing, or comes when no group is waiting, ends the run.
      */
     @Override
-    public boolean onTouch(final View view, MotionEvent event) {
+    public synchronized boolean onTouch(final View view, MotionEvent event) {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         final int pointCount = event.getPointerCount();
         switch (action) {
