@@ -582,13 +582,14 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
 
     /**
      * Any earlier tick is cancelled first, so two ticks never advance the pulse time at once. Each
-     * call builds a new executor, and the tick runs every 10 ms on that executor's thread, not on
-     * the UI thread.
+     * call shuts down the previous executor and builds a new one, and the tick runs every 10 ms on
+     * that executor's thread, not on the UI thread.
      */
     public void playGameNew() {
         if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
         }
+        if (executor != null) executor.shutdownNow();
         executor = createSingleScheduledExecutor();
         scheduledFuture = executor.scheduleAtFixedRate(mInvalidateRunnable, 10, 10, TimeUnit.MILLISECONDS);
     }

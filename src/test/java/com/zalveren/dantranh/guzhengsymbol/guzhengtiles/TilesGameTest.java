@@ -78,6 +78,31 @@ public class TilesGameTest {
     }
 
     @Test
+    public void aMissIsContinuedWithARewardedVideoTwice() throws Exception {
+        ActivityController<PlayGuzhengTilesActivity> controller =
+                Robolectric.buildActivity(PlayGuzhengTilesActivity.class, songIntent(PlayGuzhengTilesActivity.class)).setup();
+        PianoRollViewGZTiles roll = controller.get().pianoRollView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        int threads = Thread.activeCount();
+        for (int video = 0; video < 2; video++) {
+            // a tap beside the columns is a miss; a second later the continue offer opens
+            roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, roll.height / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_AdsContinew).performClick();
+            // the video is watched to its end; its reward counts down 3-2-1 and the game goes on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(2 - video, ConstantGame.NUMBER_WATCH_VIDEO);
+            assertFalse(controller.get().isFinishing());
+        }
+        // each resume replaced the tick's thread instead of adding one
+        long deadline = System.currentTimeMillis() + 5000;
+        while (Thread.activeCount() > threads && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(Thread.activeCount() <= threads);
+    }
+
+    @Test
     public void leavingDuringTheCountdownClosesTheGame() {
         ActivityController<PlayGuzhengTilesActivity> controller =
                 Robolectric.buildActivity(PlayGuzhengTilesActivity.class, songIntent(PlayGuzhengTilesActivity.class)).setup();
