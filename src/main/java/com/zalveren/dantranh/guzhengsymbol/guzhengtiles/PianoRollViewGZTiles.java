@@ -633,11 +633,10 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
             bitmapNoteNormal = Bitmap.createScaledBitmap(bitmapNoteNormal, widthNote, widthNote, false);
             listMidiNotes = getListMidiNote();
             listNoteBanDau = initListNoteTouchs();
-            // Only the first SIZE_MAX_NOTE groups are kept live for drawing and hit testing.
-            // subList requires at least that many groups in the song, or it throws. countIndex
-            // points at the last group taken from listNoteBanDau, and each fully tapped group
-            // pulls in the next one from there.
-            listNoteTouchs = new ArrayList<FullTouchNote>(listNoteBanDau.subList(0, SIZE_MAX_NOTE));
+            // Only the first SIZE_MAX_NOTE groups are kept live for drawing and hit testing, or
+            // every group of a shorter song. countIndex points at the last group taken from
+            // listNoteBanDau, and each fully tapped group pulls in the next one from there.
+            listNoteTouchs = new ArrayList<FullTouchNote>(listNoteBanDau.subList(0, Math.min(SIZE_MAX_NOTE, listNoteBanDau.size())));
             countIndex = SIZE_MAX_NOTE;
         }
     }
@@ -1034,7 +1033,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                         listNoteBanDau = initListNoteTouchs();
                         // The groups are rebuilt because the tapped flags in the old ones would keep
                         // them hidden and skipped.
-                        listNoteTouchs = new ArrayList<FullTouchNote>(listNoteBanDau.subList(0, SIZE_MAX_NOTE));
+                        listNoteTouchs = new ArrayList<FullTouchNote>(listNoteBanDau.subList(0, Math.min(SIZE_MAX_NOTE, listNoteBanDau.size())));
                         countIndex = SIZE_MAX_NOTE;
                         pianoManager.pianoPlaying.resetCorrectNote();
                     }

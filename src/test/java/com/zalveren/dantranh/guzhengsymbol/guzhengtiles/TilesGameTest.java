@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,21 @@ public class TilesGameTest {
             Thread.sleep(10);
         }
         assertTrue(Thread.activeCount() <= threads);
+    }
+
+    @Test
+    public void aSongOfFewerThanNineNotesIsPlayed() throws Exception {
+        // one track of three quarter notes: C4, D4, E4
+        File song = File.createTempFile("three", ".mid");
+        Files.write(song.toPath(), new byte[]{'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96,
+                'M', 'T', 'r', 'k', 0, 0, 0, 28,
+                0, (byte) 0x90, 60, 64, 96, (byte) 0x80, 60, 0,
+                0, (byte) 0x90, 62, 64, 96, (byte) 0x80, 62, 0,
+                0, (byte) 0x90, 64, 64, 96, (byte) 0x80, 64, 0,
+                0, (byte) 0xFF, 0x2F, 0});
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(song), RuntimeEnvironment.getApplication(), PlayGuzhengTilesActivity.class);
+        PlayGuzhengTilesActivity activity = Robolectric.buildActivity(PlayGuzhengTilesActivity.class, intent).setup().get();
+        assertEquals(3, activity.pianoRollView.listNoteTouchs.size());
     }
 
     @Test
