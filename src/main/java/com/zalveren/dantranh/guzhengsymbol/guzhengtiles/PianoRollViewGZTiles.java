@@ -634,8 +634,8 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
             listMidiNotes = getListMidiNote();
             listNoteBanDau = initListNoteTouchs();
             // Only the first SIZE_MAX_NOTE groups are kept live for drawing and hit testing, or
-            // every group of a shorter song. countIndex points at the last group taken from
-            // listNoteBanDau, and each fully tapped group pulls in the next one from there.
+            // every group of a shorter song. countIndex points at the next group to take from
+            // listNoteBanDau, and each fully tapped group pulls it in.
             listNoteTouchs = new ArrayList<FullTouchNote>(listNoteBanDau.subList(0, Math.min(SIZE_MAX_NOTE, listNoteBanDau.size())));
             countIndex = SIZE_MAX_NOTE;
         }
@@ -1384,10 +1384,8 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                             int countTouch = 0;
                             for (int i = 0; i < pointCount; i++) {
                                 try {
-                                    // getPointerId is used here as the index passed to getX and
-                                    // getY.
-                                    int x = (int) event.getX(event.getPointerId(i));
-                                    int y = (int) event.getY(event.getPointerId(i));
+                                    int x = (int) event.getX(i);
+                                    int y = (int) event.getY(i);
                                     NoteTouchEntity noteTouchEntity = getNoteTouchIsTouch(x, y, fullTouchNote);
                                     if (noteTouchEntity != null) {
                                         isShowVisualizer = true;
@@ -1435,9 +1433,9 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                                 setCheckAllTouchFromNoteTouch(fullTouchNote);
                                 if (fullTouchNote != null && fullTouchNote.isCheckAllTouch()) {
                                     if (listNoteTouchs.size() > 0) listNoteTouchs.remove(0);
-                                    countIndex++;
                                     if (countIndex <= listNoteBanDau.size() - 1)
                                         listNoteTouchs.add(listNoteBanDau.get(countIndex));
+                                    countIndex++;
                                 }
 
                                 if (countTouch == 0) {

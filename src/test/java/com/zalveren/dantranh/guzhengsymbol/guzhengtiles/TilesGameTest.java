@@ -2,6 +2,7 @@ package com.zalveren.dantranh.guzhengsymbol.guzhengtiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,17 +59,28 @@ public class TilesGameTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // The tiles now fall on the roll's own tick: wait until the first tile is half-way down.
         NoteTouchEntity tile = roll.listNoteTouchs.get(0).getNoteTouchEntities().get(0);
-        float middle = (tile.getTop() + tile.getBottom()) / 2f;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (middle + manager.getCurrentPulseTime() * roll.pixelsPerPulse < roll.height / 2f
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(2);
-        }
-        float y = (float) (middle + manager.getCurrentPulseTime() * roll.pixelsPerPulse);
+        float y = halfWayDown(roll, manager, tile);
         roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (tile.getLeft() + tile.getRight()) / 2f, y, 0));
 
         assertEquals(1, ConstantGame.SCORE_GAME);
         assertTrue(tile.isCheckTouch());
+        // the tapped group leaves the 9 live groups and the song's 10th group (index 9) comes in
+        assertSame(roll.listNoteBanDau.get(9), roll.listNoteTouchs.get(8));
+
+        // a new finger (id 0) lands beside the columns while the one finger left of three (id 2)
+        // rests where the next tile has come: that tile is hit
+        NoteTouchEntity next = roll.listNoteTouchs.get(0).getNoteTouchEntities().get(0);
+        y = halfWayDown(roll, manager, next);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 2;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 5;
+        at[0].y = y;
+        at[1].x = (next.getLeft() + next.getRight()) / 2f;
+        at[1].y = y;
+        roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(2, ConstantGame.SCORE_GAME);
+        assertTrue(next.isCheckTouch());
 
         // the pause icon's panel: Replay starts the song again at score 0
         roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 25, 0));
@@ -77,6 +89,16 @@ public class TilesGameTest {
         controller.pause().stop().destroy();
         Robolectric.buildActivity(PlayGuzhengTilesActivity.class, replay).setup();
         assertEquals(0, ConstantGame.SCORE_GAME);
+    }
+
+    private static float halfWayDown(PianoRollViewGZTiles roll, PianoManagerGZTiles manager, NoteTouchEntity tile) throws InterruptedException {
+        float middle = (tile.getTop() + tile.getBottom()) / 2f;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (middle + manager.getCurrentPulseTime() * roll.pixelsPerPulse < roll.height / 2f
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(2);
+        }
+        return (float) (middle + manager.getCurrentPulseTime() * roll.pixelsPerPulse);
     }
 
     @Test
