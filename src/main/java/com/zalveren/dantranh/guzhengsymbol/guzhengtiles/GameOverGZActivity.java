@@ -63,7 +63,8 @@ public class GameOverGZActivity extends Activity {
 
         Typeface mTypeface = Typeface.createFromAsset(getAssets(),"fonts/utm_avo.ttf");
 
-        // Publishes this instance through a static field so other screens can reach it.
+        // Publishes this instance through a static field so other screens can reach it until it is
+        // destroyed.
         ConstantGame.instanceGameOverActivity = this;
 
         btn_Replay = (Button) findViewById(R.id.btn_Replay);
@@ -222,6 +223,9 @@ public class GameOverGZActivity extends Activity {
         super.onDestroy();
         if (mp != null) {
             mp.release();
+        }
+        if (ConstantGame.instanceGameOverActivity == this) {
+            ConstantGame.instanceGameOverActivity = null;
         }
     }
 

@@ -41,8 +41,8 @@ public class PianoPlayingGZTiles {
 
             if (velocity > 0) {
 
-                // A new note starts with zero duration, which marks it as still held until a
-                // matching note-off.
+                // A new note starts with zero duration and stays in the list while it is held;
+                // its note-off takes it out.
                 this.playedNotes.add(new MidiNote(pulseTime, 0,midiCode, 0));
 
             } else if (velocity == 0) {
@@ -59,6 +59,7 @@ public class PianoPlayingGZTiles {
                 }
                 if (midiNote != null) {
                     midiNote.NoteOff(pulseTime);
+                    this.playedNotes.remove(midiNote);
                 }
         }
     }
@@ -68,7 +69,7 @@ public class PianoPlayingGZTiles {
         Iterator<MidiNote> it = this.playedNotes.iterator();
         while (it.hasNext()) {
             MidiNote next = it.next();
-            // Zero duration is read as still sounding, so released notes are left out.
+            // Released notes have left the list; zero duration is read as still sounding.
             if (next.getDuration() == 0) {
                 notes.add(next);
             }

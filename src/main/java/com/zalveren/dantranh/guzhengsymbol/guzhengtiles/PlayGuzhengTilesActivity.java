@@ -59,7 +59,7 @@ public class PlayGuzhengTilesActivity extends Activity implements RewardedVideoA
         }
         setContentView(R.layout.activity_pianotap);
         // This static reference lets other screens and the ad callback reach the current instance.
-        // It is overwritten by each new instance.
+        // It is overwritten by each new instance and cleared when this one is destroyed.
         globalPlayTilesActivity = this;
 
         //--reset
@@ -377,6 +377,9 @@ public class PlayGuzhengTilesActivity extends Activity implements RewardedVideoA
             pianoManagerNhacDem = null;
         }
         pianoRollView = null;
+        if (globalPlayTilesActivity == this) {
+            globalPlayTilesActivity = null;
+        }
 
 
         System.gc();
