@@ -1328,8 +1328,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
 
         int indexTouch = getIndexSizeKey(x, y);
         if (indexTouch < 0) return;
-        // The bend test here indexes listCurrentKey by pointer slot, not by string.
-        if( (IS_SHOW_LUYEN==true?(mHeight -y<=370) : (mHeight - y < (120 + listCurrentKey[numberKey])) ))
+        if( (IS_SHOW_LUYEN==true?(mHeight -y<=370) : (mHeight - y < (120 + listCurrentKey[indexTouch])) ))
         {
             createPointAndSound(numberKey, indexTouch, y);
             return;
@@ -1473,10 +1472,13 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         setRectSizeKey(vitri);
 
         if (isCheckTrue() && listCurrentKey[vitri] > 0) {
-            int tem = arrayLoadSound[vitri];
-            // SoundPool.setRate acts on a stream id, while this passes the sample id from load.
-            if (tem > 0) {
-                soundPool.setRate(tem, getSoundValueGZ(vitri));
+            // SoundPool.setRate acts on a stream id: every stream of this string kept in the ring
+            // of played streams takes the new rate.
+            for (int i = 0; i < 20; i++) {
+                int tem = listIDSoundPoolPlay[i];
+                if (tem > 0 && listIDSoundPool[i] == vitri) {
+                    soundPool.setRate(tem, getSoundValueGZ(vitri));
+                }
             }
         }
         setVariableBytes(1, number, y, vitri);
@@ -1619,9 +1621,9 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 int indexDown = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) & 0xff;
                 // onDraw scales the canvas horizontally by mScaleFactor and the view is scrolled,
                 // so touch x is divided by the scale and shifted by the clip origin to land in the
-                // same coordinates as listSpaceHeight and listRectSizeKey.
+                // same coordinates as listSpaceHeight and listRectSizeKey. y is not scaled.
                 int xDown = (int) (paramMotionEvent.getX(indexDown) / mScaleFactor + clip.left);
-                int yDown = (int) (paramMotionEvent.getY(indexDown) / mScaleFactor + clip.top);
+                int yDown = (int) (paramMotionEvent.getY(indexDown) + clip.top);
 
                 // This returns the string index relative to currentNumberKey, not the absolute
                 // index; it equals the absolute index only while currentNumberKey is 0.
@@ -1705,7 +1707,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 // the only remaining finger.
                 int indexUp = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) & 0xff;
                 int xUp = (int) (paramMotionEvent.getX(indexUp) / mScaleFactor + clip.left);
-                int yUp = (int) (paramMotionEvent.getY(indexUp) / mScaleFactor + clip.top);
+                int yUp = (int) (paramMotionEvent.getY(indexUp) + clip.top);
                 if(pianoRollView!=null) {
                     pianoRollView.isTouch = false;
                     pianoRollView.mBottomNote = -1;
@@ -1808,7 +1810,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 int x, y, h;
                 for (int index = 0; index < count; index++) {
                     x = (int) (paramMotionEvent.getX(index) / mScaleFactor + clip.left);
-                    y = (int) (paramMotionEvent.getY(index) / mScaleFactor + clip.top);
+                    y = (int) (paramMotionEvent.getY(index) + clip.top);
                     indexSizeKey = getKeyNumberFromPointInput(x, y);
                     if (indexSizeKey >= 0) {
                         // getKeyNumberFromPointInput is relative, so currentNumberKey is added

@@ -1250,7 +1250,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     public void touchLuyenKey(int indexListTouchKey, int x, int y) {
         int currentNumberINdexKey = getIndexSizeKey(x, y);
         if (currentNumberINdexKey >= 0) {
-            if ((IS_SHOW_LUYEN && (mHeight - y) <= 370) || (!IS_SHOW_LUYEN && (mHeight - y) < listCurrentKey[indexListTouchKey] + 120)) {
+            if ((IS_SHOW_LUYEN && (mHeight - y) <= 370) || (!IS_SHOW_LUYEN && (mHeight - y) < listCurrentKey[currentNumberINdexKey] + 120)) {
                 createPointAndSound(indexListTouchKey, currentNumberINdexKey, y);
                 return;
             }
@@ -1394,10 +1394,13 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
             initValueGuzheng(currentNumberINdexKey);
             if (listCurrentKey[currentNumberINdexKey] > 0) {
                 if (isCheckTrue()) {
-                    int id = arrayLoadSound[currentNumberINdexKey];
-                    if (id > 0) {
-                        // setRate is given the loaded sound id, not a stream id from play.
-                        soundPool.setRate(id, getSoundValueGZ(currentNumberINdexKey));
+                    // setRate takes a stream id: every stream of this string kept in the ring of
+                    // played streams takes the new rate.
+                    for (int i = 0; i < 20; i++) {
+                        int id = listIDSoundPoolPlay[i];
+                        if (id > 0 && listIDSoundPool[i] == currentNumberINdexKey) {
+                            soundPool.setRate(id, getSoundValueGZ(currentNumberINdexKey));
+                        }
                     }
                 }
             }
@@ -1490,9 +1493,10 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
             case MotionEvent.ACTION_MOVE:
                 final int pointCount = event.getPointerCount();
                 for (int i = 0; i < pointCount; i++) {
-                    // Converts to canvas space: undoes the zoom and adds the scrolled clip offset.
+                    // Converts to canvas space: undoes the zoom, which scales x only, and adds the
+                    // scrolled clip offset.
                     int movingX = (int) (event.getX(i) / mScaleFactor + clip.left);
-                    int movingY = (int) (event.getY(i) / mScaleFactor + clip.top);
+                    int movingY = (int) (event.getY(i) + clip.top);
                     int currentNumberINdexKey = getKeyNumberFromPointInput(movingX, movingY);
                     if (currentNumberINdexKey >= 0) {
                         // Restarts the wobble of every string a moving finger is over.
@@ -1606,7 +1610,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 int movingX = (int) (event.getX(indexFinger) / mScaleFactor + clip.left);
-                int movingY = (int) (event.getY(indexFinger) / mScaleFactor + clip.top);
+                int movingY = (int) (event.getY(indexFinger) + clip.top);
                 // thả tay
                 if (pianoRollView != null) {
                     pianoRollView.isTouch = false;
@@ -1708,7 +1712,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
             case MotionEvent.ACTION_DOWN:
                 // Reuses the locals declared in the ACTION_UP case; Java switch scope allows this.
                 movingX = (int) (event.getX(indexFinger) / mScaleFactor + clip.left);
-                movingY = (int) (event.getY(indexFinger) / mScaleFactor + clip.top);
+                movingY = (int) (event.getY(indexFinger) + clip.top);
                 // actionDown
                 currentNumberINdexKey = getKeyNumberFromPointInput(movingX, movingY);
                 if (currentNumberINdexKey >= 0) {

@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
+
+import com.zalveren.dantranh.guzhengsymbol.utils.ConstantGame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +54,58 @@ public class FreePlayTest {
     private static void pluck(View screen, GuzhengView2 guzheng, int s) {
         float scale = guzheng.getScaleZoomPiano();
         GuzhengGameTest.touch(screen, guzheng, guzheng.listSpaceHeight[s] * scale - guzheng.getScrollX(), guzheng.mHeight / 3 * scale);
+    }
+
+    /** Robolectric's SoundPool, but each play gets a stream id of its own and the rate last set on each stream is kept. */
+    @Implements(SoundPool.class)
+    public static class Streams extends ShadowSoundPool {
+        int lastStream = 100;
+        final Map<Integer, Float> rates = new HashMap<>();
+
+        @Override
+        protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate) {
+            super._play(soundID, leftVolume, rightVolume, priority, loop, rate);
+            return ++lastStream;
+        }
+
+        @Implementation
+        protected void setRate(int streamID, float rate) {
+            rates.put(streamID, rate);
+        }
+    }
+
+    /** Opens the two guzhengs as the game menu does. */
+    private static ActivityController<DoubleGuzhengActivity> openDouble() {
+        ConstantGame.TypeSelectDanhMucLoaiDan = ConstantGame.DanhMucLoaiDan.DANDOI;
+        ConstantGame.instancePianoActivity = null;
+        return Robolectric.buildActivity(DoubleGuzhengActivity.class).setup();
+    }
+
+    /** Where content x of a guzheng (either view) shows on screen, at its zoom and scroll. */
+    private static float screenX(View guzheng, float x) {
+        float scale = ReflectionHelpers.getField(guzheng, "mScaleFactor");
+        return x * scale - guzheng.getScrollX();
+    }
+
+    private static float stringX(View guzheng, int s) {
+        return screenX(guzheng, ((int[]) ReflectionHelpers.getField(guzheng, "listSpaceHeight"))[s]);
+    }
+
+    /** Sends one touch event with a finger at each (x, y) pair; the screen is drawn first, as the guzheng maps touches through its last drawn clip. */
+    private static void send(View screen, View guzheng, int action, float... xy) {
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        guzheng.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static <T extends Activity> T startNext(Activity caller, Class<T> type) {
@@ -84,5 +152,25 @@ public class FreePlayTest {
         assertTrue(GuzhengGameTest.played(lower, 4));
         assertTrue(GuzhengGameTest.played(upper, 12));
         assertFalse(GuzhengGameTest.played(lower, 12));
+    }
+
+    @Test
+    @Config(shadows = Streams.class)
+    public void slidingUpFromAPluckedStringsHeadBendsItsSoundingNote() {
+        DoubleGuzhengActivity twin = openDouble().get();
+        GuzhengGameTest.idle(3500);
+        View screen = twin.getWindow().getDecorView();
+        for (View guzheng : new View[]{twin.findViewById(R.id.KeyboardPianoView), twin.findViewById(R.id.KeyboardPianoView1)}) {
+            float x = stringX(guzheng, 9), h = guzheng.getHeight();
+            GuzhengGameTest.touch(screen, guzheng, x, h / 2);
+            Streams pool = Shadow.extract(ReflectionHelpers.getField(guzheng, "soundPool"));
+            int note = pool.lastStream;
+            // The head is the bottom 120 px, and it grows as the string is bent: 40 px up, then 90.
+            send(screen, guzheng, MotionEvent.ACTION_DOWN, x, h - 60);
+            send(screen, guzheng, MotionEvent.ACTION_MOVE, x, h - 100);
+            send(screen, guzheng, MotionEvent.ACTION_MOVE, x, h - 150);
+            assertEquals(Float.valueOf(1.122462f), pool.rates.get(note));
+            send(screen, guzheng, MotionEvent.ACTION_UP, x, h - 150);
+        }
     }
 }
