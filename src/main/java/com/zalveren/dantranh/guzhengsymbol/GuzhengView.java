@@ -1345,8 +1345,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
             listTouch3[numberKey] = x;
         }
         if (!checkCurrentNumberKey[indexTouch]) {
-            int vt = (int) mHeight - y;
-            vt = vt - listPointY[numberKey];
+            int vt = listPointY[numberKey] - y;
             vt += 20;
             if (vt < 0) {
                 vt = -vt;
@@ -1823,15 +1822,17 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                             }
                         }
                     }
-                    // Only pointer 0's previous position is tracked in listTouch4 and listTouch5.
-                    // Slide handling runs only when that pointer has actually moved.
-                    if (x != listTouch4[0] || y != listTouch5[0]) {
-                        if (checkValues[0]) {
-                            int touchKey = listTouch1[0];
+                    // Each pointer's previous position is tracked in its own slot of listTouch4 and
+                    // listTouch5, the slot that touch-down gave it. Slide handling runs only when
+                    // that pointer has actually moved.
+                    if (x != listTouch4[index] || y != listTouch5[index]) {
+                        if (checkValues[index]) {
+                            int touchKey = listTouch1[index];
                             boolean book;
-                            // A slide counts as leaving the string if it enters the bend area,
-                            // moves off the string's rect, or moves into the line or press box.
-                            if (IS_SHOW_LUYEN==true?(mHeight-y<=370) : (y < (120 + listCurrentKey[touchKey]))) {
+                            // A slide from the strings counts as leaving the string if it enters the
+                            // bend area, moves off the string's rect, or moves into the line or
+                            // press box.
+                            if (!checkValue2[index] && (IS_SHOW_LUYEN==true?(mHeight-y<=370) : (mHeight - y < (120 + listCurrentKey[touchKey])))) {
                                 book = true;
                             } else if (!isContainRect(x, y, listRectSizeKey[touchKey])) {
                                 book = true;
@@ -1851,14 +1852,14 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                             if(book)
                             {
                                 float mCurrent = mHeight;
-                                int touch4 = listTouch3[0];
-                                int touch5 = listTouch2[0];
-                                initKeyboardGZ(0);
+                                int touch4 = listTouch3[index];
+                                int touch5 = listTouch2[index];
+                                initKeyboardGZ(index);
                                 // If the first touch started in the bend area, leaving it only
                                 // ends the bend. Otherwise, outside practice mode, the new string
                                 // is plucked unless it is already vibrating under a hold.
-                                if(checkValue2[0]){
-                                    createPointGuzheng(0, touchKey, y);
+                                if(checkValue2[index]){
+                                    createPointGuzheng(index, touchKey, y);
                                 }
                                 else if(!IS_SHOW_LUYEN) {
                                     if (indexSizeKey >= 0 &&
@@ -1903,13 +1904,12 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                             if (!isContainRect(x, y, rectPressKeyboard)
                                     && !isContainRect(x, y, rectLineKeyboard)
                                     && isContainRect(x, y, rectKeyboard)) {//touch day dan
-                                // Only pointer slot 0 drives press and vibrate handling while
-                                // moving. Other fingers only trigger the shake and the score
-                                // callback above.
-                                touchLuyenKey(0, x, y);
+                                // Each pointer drives press and vibrate handling with its own
+                                // slot.
+                                touchLuyenKey(index, x, y);
                             }
-                            listTouch4[0] = x;
-                            listTouch5[0] = y;
+                            listTouch4[index] = x;
+                            listTouch5[index] = y;
                         }
                     }
                 }

@@ -1268,7 +1268,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                 listTouch3[indexListTouchKey] = x;
             }
             if (!checkCurrentNumberKey[currentNumberINdexKey]) {
-                int currentSubtractValue = (int) mHeight - y - listPointY[indexListTouchKey] + 20;
+                int currentSubtractValue = listPointY[indexListTouchKey] - y + 20;
                 // Direction does not matter; only the distance is compared to 60.
                 if (currentSubtractValue < 0) currentSubtractValue = -currentSubtractValue;
 
@@ -1505,17 +1505,17 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                     if (pianoManager != null && pianoManager.getPlayMode() != PianoManager.PlayMode.PLAY_ALONG) {
                         pianoManager.callPressDownNote();
                     }
-                    // moves are tracked in the first touch slot
-                    if (movingX == listTouch4[0] && movingY == listTouch5[0]) {
+                    // each pointer's moves are tracked in its own touch slot, the one touch-down
+                    // gave it
+                    if (movingX == listTouch4[i] && movingY == listTouch5[i]) {
                         continue;
                     }
-                    if (checkValues[0]) {
-                        int pos = listTouch1[0];
+                    if (checkValues[i]) {
+                        int pos = listTouch1[i];
 
                         boolean checkPress = false;
-                        // Here the non-luyen test compares the raw y, not the distance from the
-                        // bottom as elsewhere.
-                        if ((IS_SHOW_LUYEN && (mHeight - movingY) <= 370) || (!IS_SHOW_LUYEN && (movingY < listCurrentKey[pos] + 120))) {
+                        // A slide from the strings leaves its string when it enters the bend area.
+                        if (!checkValue2[i] && ((IS_SHOW_LUYEN && (mHeight - movingY) <= 370) || (!IS_SHOW_LUYEN && (mHeight - movingY) < listCurrentKey[pos] + 120))) {
                             checkPress = true;
                         } else {
                             if (!isContainRect(movingX, movingY, listRectSizeKey[pos])) {
@@ -1536,16 +1536,16 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                                 }
                             }
                         }
-                        // Leaving the held string ends slot 0. A bend is closed, or, outside luyen
-                        // mode, the string now under the finger is plucked unless it is already
-                        // vibrating.
+                        // Leaving the held string ends this pointer's slot. A bend is closed, or,
+                        // outside luyen mode, the string now under the finger is plucked unless it
+                        // is already vibrating.
                         if (checkPress) {
                             float yyyy = mHeight;
-                            int valueRect3 = listTouch3[0];
-                            int valueRect4 = listTouch2[0];
-                            initKeyboardGZ(0);
-                            if (checkValue2[0]) {
-                                createPointGuzheng(0, pos, movingY);
+                            int valueRect3 = listTouch3[i];
+                            int valueRect4 = listTouch2[i];
+                            initKeyboardGZ(i);
+                            if (checkValue2[i]) {
+                                createPointGuzheng(i, pos, movingY);
                             } else {
                                 if (!IS_SHOW_LUYEN) {
                                     if (currentNumberINdexKey >= 0) {
@@ -1596,13 +1596,14 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                         if (!isContainRect(movingX, movingY, rectPressKeyboard)) {
                             if (!isContainRect(movingX, movingY, rectLineKeyboard)) {
                                 if (isContainRect(movingX, movingY, rectKeyboard)) {
-                                    // Slides within the key area are always credited to slot 0.
-                                    touchLuyenKey(0, movingX, movingY);
+                                    // Slides within the key area are credited to the pointer's
+                                    // slot.
+                                    touchLuyenKey(i, movingX, movingY);
                                 }
                             }
                         }
-                        listTouch4[0] = movingX;
-                        listTouch5[0] = movingY;
+                        listTouch4[i] = movingX;
+                        listTouch5[i] = movingY;
                     }
                 }
                 break;

@@ -173,4 +173,26 @@ public class FreePlayTest {
             send(screen, guzheng, MotionEvent.ACTION_UP, x, h - 150);
         }
     }
+
+    @Test
+    public void twoFingersMovingOnTheirStringsPluckNothingUntilLifted() {
+        DoubleGuzhengActivity twin = openDouble().get();
+        GuzhengGameTest.idle(3500);
+        View screen = twin.getWindow().getDecorView();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (View guzheng : new View[]{twin.findViewById(R.id.KeyboardPianoView), twin.findViewById(R.id.KeyboardPianoView1)}) {
+            float a = stringX(guzheng, 3), b = stringX(guzheng, 10);
+            // Near the top of the strings, far from the heads at the bottom.
+            send(screen, guzheng, MotionEvent.ACTION_DOWN, a, 30);
+            send(screen, guzheng, MotionEvent.ACTION_POINTER_DOWN | second, a, 30, b, 30);
+            send(screen, guzheng, MotionEvent.ACTION_MOVE, a, 40, b, 40);
+            GuzhengGameTest.idle(200);
+            assertFalse(GuzhengGameTest.played(guzheng, 3));
+            assertFalse(GuzhengGameTest.played(guzheng, 10));
+            send(screen, guzheng, MotionEvent.ACTION_POINTER_UP | second, a, 40, b, 40);
+            send(screen, guzheng, MotionEvent.ACTION_UP, a, 40);
+            assertTrue(GuzhengGameTest.played(guzheng, 3));
+            assertTrue(GuzhengGameTest.played(guzheng, 10));
+        }
+    }
 }
