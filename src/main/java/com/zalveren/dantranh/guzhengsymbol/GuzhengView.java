@@ -193,11 +193,13 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
     private void createInitGame()
     {
         // The press box and the line box are 56 px squares at the bottom corners. The round bar
-        // runs between them. All are inset 3 px on the right and 1 px on the bottom.
+        // runs between them. All are inset 3 px on the right and 1 px on the bottom. The touch
+        // strip, which the line box turns on, is the round bar's twin along the top.
         rectPressKeyboard = new Rect(bottomWidthPressKeyboard - 3 - 56, rightHeightPressKeyboard - 1 - 56, bottomWidthPressKeyboard - 3, rightHeightPressKeyboard - 1);
         rectKeyboard = new Rect(0, 0, bottomWidthPressKeyboard - 3, rightHeightPressKeyboard - 1);
         rectRoundKeyboard = new Rect(57, rightHeightPressKeyboard - 1 - 56, bottomWidthPressKeyboard - 3 - 1 - 56, rightHeightPressKeyboard - 1);
         rectLineKeyboard = new Rect(0, rightHeightPressKeyboard - 1 - 56, 56, rightHeightPressKeyboard - 1);
+        rectRoundTouch = new Rect(57, 0, bottomWidthPressKeyboard - 3 - 1 - 56, 56);
         createPaintVariable();// khoi tao mang bien cho ban phim
         initSizeKey();
         setValueKeyboard(this.rectKeyEqualRectTouch);// kich thuoc View ban phim
@@ -223,6 +225,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         rectKeyboard = new Rect(0, 0, bottomWidthPressKeyboard - 3, rightHeightPressKeyboard - 1);
         rectRoundKeyboard = new Rect(57, rightHeightPressKeyboard - 1 - 56, bottomWidthPressKeyboard - 3 - 1 - 56, rightHeightPressKeyboard - 1);
         rectLineKeyboard = new Rect(0, rightHeightPressKeyboard - 1 - 56, 56, rightHeightPressKeyboard - 1);
+        rectRoundTouch = new Rect(57, 0, bottomWidthPressKeyboard - 3 - 1 - 56, 56);
 
         paintGreen = new Paint();
         paintGreen.setAntiAlias(true);
@@ -943,10 +946,12 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
 
     private void initSizeKey() {
         rectSizeCanvas = new Rect();
+        // The size box is kept turned: its top and bottom hold its x span along the round bar, its
+        // left and right the bar's y span, so touches are tested against it as (y, x).
         rectSizeCanvas.top = rectRoundKeyboard.left + 6;
-        rectSizeCanvas.right = rectRoundKeyboard.top + 6;
+        rectSizeCanvas.left = rectRoundKeyboard.top + 6;
         rectSizeCanvas.bottom = rectRoundKeyboard.right - 6;
-        rectSizeCanvas.left = rectRoundKeyboard.bottom - 6;
+        rectSizeCanvas.right = rectRoundKeyboard.bottom - 6;
         checkSetValueSize = false;
         // The size bar is divided into 21 equal cells. The leftover pixels are split evenly top
         // and bottom, and the bar is then cut to the visible window plus a 3 px border.
@@ -1678,7 +1683,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 // line box, then the strings. A point inside an earlier region never reaches
                 // touchIndexKey.
                 if (isContainRect(xDown, yDown, rectRoundKeyboard) && checkSetValue) {
-                    if (isContainRect(xDown, yDown, rectSizeCanvas)) {
+                    if (isContainRect(yDown, xDown, rectSizeCanvas)) {
                         checkSetValueSize = true;
                         mPointY = yDown;
                         mCurrentKey = currentNumberKey;
@@ -1735,9 +1740,6 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                         pianoRollView.listPressKeys[iPianoReset] = -1;
                     }
                 }
-                // This is set before the size-bar test below, so that branch always sees
-                // checkSetValue as true at this point.
-                checkSetValue = true;
                 checkIsDrawDefaultKey = false;
                 if(IS_SHOW_LUYEN) {
                     touchIndexKey(indexUp, xUp, yUp);

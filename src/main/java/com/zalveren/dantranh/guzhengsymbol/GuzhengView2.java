@@ -166,6 +166,8 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
         rectKeyboard = new Rect(0, 0, bottomWidthPressKeyboard - 3, rightHeightPressKeyboard - 1);
         rectRoundKeyboard = new Rect(57, rightHeightPressKeyboard - 1 - 56, bottomWidthPressKeyboard - 3 - 1 - 56, rightHeightPressKeyboard - 1);
         rectLineKeyboard = new Rect(0, rightHeightPressKeyboard - 1 - 56, 56, rightHeightPressKeyboard - 1);
+        // The touch strip, which the line square turns on, is the control strip's twin along the top.
+        rectRoundTouch = new Rect(57, 0, bottomWidthPressKeyboard - 3 - 1 - 56, 56);
         paintGreen = new Paint();
         paintGreen.setAntiAlias(true);
         paintGreen.setStyle(Paint.Style.STROKE);
@@ -183,8 +185,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
         paintLineKeyboard.setAntiAlias(true);
         paintLineKeyboard.setARGB(255, 255, 255, 255);
         paintLineKeyboard.setStrokeWidth(2f);
-        // Recomputes string centres from rectKeyboard's final top; needs rectRoundTouch non-null
-        // when rectKeyEqualRectTouch is true.
+        // Recomputes string centres from rectKeyboard's final top.
         setValueKeyboard(rectKeyEqualRectTouch);
     }
 
@@ -874,10 +875,12 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
      */
     private void initSizeKey() {
         rectSizeCanvas = new Rect();
+        // The selection box is kept turned: its top and bottom hold its x span along the strip,
+        // its left and right the strip's y span, so touches are tested against it as (y, x).
         rectSizeCanvas.top = rectRoundKeyboard.left + 6;
-        rectSizeCanvas.right = rectRoundKeyboard.top + 6;
+        rectSizeCanvas.left = rectRoundKeyboard.top + 6;
         rectSizeCanvas.bottom = rectRoundKeyboard.right - 6;
-        rectSizeCanvas.left = rectRoundKeyboard.bottom - 6;
+        rectSizeCanvas.right = rectRoundKeyboard.bottom - 6;
         checkSetValueSize = false;
         int valueOffset = rectSizeCanvas.height() / 21;
         int valueRemain = rectSizeCanvas.height() - (valueOffset * 21);
@@ -1638,9 +1641,6 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                         pianoRollView.listPressKeys[i] = -1;
                     }
                 }
-                // Set before the checks below, so the control-strip branch always sees it as true
-                // on release.
-                checkSetValue = true;
                 checkIsDrawDefaultKey = false;
                 if (IS_SHOW_LUYEN) {
                     touchIndexKey(indexFinger, movingX, movingY);
@@ -1742,7 +1742,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                 // Priority of down-touch regions: control strip (when enabled), touch strip, the
                 // corner press square, the line square, then the key area.
                 if (isContainRect(movingX, movingY, rectRoundKeyboard) && checkSetValue) {
-                    if (isContainRect(movingX, movingY, rectSizeCanvas)) {
+                    if (isContainRect(movingY, movingX, rectSizeCanvas)) {
                         checkSetValueSize = true;
                         mPointY = movingY;
                         mCurrentKey = currentNumberKey;

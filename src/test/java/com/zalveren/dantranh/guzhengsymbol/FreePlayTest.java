@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 
 import com.zalveren.dantranh.guzhengsymbol.utils.ConstantGame;
 
@@ -193,6 +194,30 @@ public class FreePlayTest {
             send(screen, guzheng, MotionEvent.ACTION_UP, a, 40);
             assertTrue(GuzhengGameTest.played(guzheng, 3));
             assertTrue(GuzhengGameTest.played(guzheng, 10));
+        }
+    }
+
+    @Test
+    public void cornerSquaresTurnOnTheStripsAndTheStringsStillSound() {
+        DoubleGuzhengActivity twin = openDouble().get();
+        GuzhengGameTest.idle(3500);
+        View screen = twin.getWindow().getDecorView();
+        View[] guzhengs = {twin.findViewById(R.id.KeyboardPianoView), twin.findViewById(R.id.KeyboardPianoView1)};
+        SeekBar[] bars = {twin.findViewById(R.id.sb), twin.findViewById(R.id.sb1)};
+        for (int i = 0; i < 2; i++) {
+            View guzheng = guzhengs[i];
+            float w = guzheng.getWidth(), h = guzheng.getHeight();
+            // The press square (bottom right) turns on the size strip along the bottom; its box takes a drag.
+            bars[i].setProgress(100);
+            GuzhengGameTest.touch(screen, guzheng, screenX(guzheng, w - 30), h - 30);
+            send(screen, guzheng, MotionEvent.ACTION_DOWN, screenX(guzheng, w / 2), h - 30);
+            assertTrue(ReflectionHelpers.<Boolean>getField(guzheng, "checkSetValueSize"));
+            send(screen, guzheng, MotionEvent.ACTION_UP, screenX(guzheng, w / 2), h - 30);
+            // The line square (bottom left) turns on the touch strip along the top.
+            bars[i].setProgress(0);
+            GuzhengGameTest.touch(screen, guzheng, screenX(guzheng, 30), h - 30);
+            GuzhengGameTest.touch(screen, guzheng, stringX(guzheng, 12), h / 2);
+            assertTrue(GuzhengGameTest.played(guzheng, 12));
         }
     }
 }
