@@ -322,9 +322,11 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
 
     /**
      * Loads one sample per string, in string order, so arrayLoadSound[i] is the sound id for
-     * string i; progressPercentage is not read.
+     * string i; progressPercentage is not read. The pool is made on the first measure pass only;
+     * later passes keep it and its samples.
      */
     private void loadInitSoundGame(Context context, float progressPercentage) {
+        if (soundPool != null) return;
         int[] arrayAssets = {R.raw.guzheng_1_1,R.raw.guzheng_1_2,R.raw.guzheng_1_3,
                 R.raw.guzheng_1_5,R.raw.guzheng_1_6,R.raw.guzheng_2_1,R.raw.guzheng_2_2,
                 R.raw.guzheng_2_3,R.raw.guzheng_2_5,R.raw.guzheng_2_6,R.raw.guzheng_3_1,

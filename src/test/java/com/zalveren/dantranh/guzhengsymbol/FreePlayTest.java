@@ -2,6 +2,7 @@ package com.zalveren.dantranh.guzhengsymbol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,11 @@ public class FreePlayTest {
         assertTrue(GuzhengGameTest.played(lower, 4));
         assertTrue(GuzhengGameTest.played(upper, 12));
         assertFalse(GuzhengGameTest.played(lower, 12));
+        // A new layout pass keeps the upper guzheng's sound pool and its loaded sounds.
+        Object sounds = ReflectionHelpers.getField(upper, "soundPool");
+        upper.requestLayout();
+        GuzhengGameTest.idle(100);
+        assertSame(sounds, ReflectionHelpers.getField(upper, "soundPool"));
     }
 
     @Test
