@@ -101,9 +101,10 @@ public class DoubleGuzhengActivity extends Activity implements SeekBar.OnSeekBar
     @Override
     protected void onResume() {
         super.onResume();
-        // Removing the pending dismiss here also means a resume within the 3 seconds leaves the
-        // loading dialog showing.
+        // A pause or stop drops the pending dismiss, so the loading dialog's 3 seconds start again
+        // here.
         mHandlerLoadingSound.removeCallbacks(mLoadingSoundTask);
+        mHandlerLoadingSound.postDelayed(mLoadingSoundTask, 3000);
         // Clears background callbacks and empties every ViewGroup among these views; since this
         // runs on every resume and pause, child views inside them are gone after the first pass.
         unbindDrawables(pianoView);
@@ -173,6 +174,8 @@ public class DoubleGuzhengActivity extends Activity implements SeekBar.OnSeekBar
     protected void onDestroy() {
         super.onDestroy();
         mHandlerLoadingSound.removeCallbacks(mLoadingSoundTask);
+        // The pending dismiss is dropped, so a loading dialog still showing closes with the screen.
+        dialog.dismiss();
         unbindDrawables(pianoView);
         unbindDrawables(seekBar);
         unbindDrawables(btn_zoomin);

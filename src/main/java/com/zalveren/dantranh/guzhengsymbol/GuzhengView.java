@@ -1921,8 +1921,8 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
     }
     public Handler mHandlerResetVisualizer = new Handler();
     public void resetEffectVisualizer(){
-        // The visualizer stays on for 2 s after a lift. Each lift posts another delay and none are
-        // removed.
+        // The visualizer stays on for 2 s after the last lift: an earlier pending delay is removed.
+        mHandlerResetVisualizer.removeCallbacks(mResetVisualizerTask);
         mHandlerResetVisualizer.postDelayed(mResetVisualizerTask, 2000);
     }
 

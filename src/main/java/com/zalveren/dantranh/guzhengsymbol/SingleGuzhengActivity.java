@@ -91,6 +91,8 @@ public class SingleGuzhengActivity extends Activity implements SeekBar.OnSeekBar
 
 		super.onDestroy();
 		mHandlerLoadingSound.removeCallbacks(mLoadingSoundTask);
+		// The pending dismiss is dropped, so a loading dialog still showing closes with the screen.
+		dialog.dismiss();
 		 
 		unbindDrawables(guzhengView);
 		unbindDrawables(seekBar);

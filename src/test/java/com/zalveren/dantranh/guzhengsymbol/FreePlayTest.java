@@ -162,6 +162,16 @@ public class FreePlayTest {
     }
 
     @Test
+    public void doubleGuzhengLoadingClosesAfterLeavingAndComingBackSoon() {
+        ActivityController<DoubleGuzhengActivity> twin = openDouble();
+        assertTrue(twin.get().dialog.isShowing());
+        GuzhengGameTest.idle(1000);
+        twin.pause().stop().restart().start().resume();
+        GuzhengGameTest.idle(3500);
+        assertFalse(twin.get().dialog.isShowing());
+    }
+
+    @Test
     @Config(shadows = Streams.class)
     public void slidingUpFromAPluckedStringsHeadBendsItsSoundingNote() {
         DoubleGuzhengActivity twin = openDouble().get();
