@@ -665,8 +665,8 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                 if (indexColumn > 4) {
                     indexColumn = 1;
                 }
-                int start = (int) midiNote.getStartTime();
-                int duration = (int) midiNote.getDuration();
+                int start = midiNote.getStartTime();
+                int duration = midiNote.getDuration();
                 int heightNoteTouch = -1 * (int) (start * pixelsPerPulse);
                 int topShalow = heightNoteTouch - widthNote;
                 int bottomShalow = heightNoteTouch;
