@@ -1248,8 +1248,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                     // Only notes that overlap the visible height are drawn.
                     if (heigth1 <= height && heigth2 >= 0) {
                         try {
-                            boolean check = pianoManager.pianoPlaying.wasNotePlayed(currentMidiNote);
-                            if (!check) {
+                            if (!pianoManager.pianoPlaying.wasNotePlayed(currentMidiNote)) {
                                 BorderNoteEntity borderNoteEntity = getBorderFromIndexColumn(noteTouchEntity.getIndexColumn());
                                 if (borderNoteEntity != null) {
                                     int widthNote = borderNoteEntity.getRight() - borderNoteEntity.getLeft();
@@ -1348,8 +1347,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
         int distanceToEndNote = (int) ((note.getStartTime() + note.getDuration() - pianoManager.getCurrentPulseTime()) * pixelsPerPulse);
         int distanceSHowHight = height - distanceToEndNote;
         int distanceSHowBottom = height - (int) ((note.getStartTime() - pianoManager.getCurrentPulseTime()) * pixelsPerPulse);
-        boolean isShowing = distanceSHowHight <= this.height && distanceSHowBottom >= 0;
-        return isShowing;
+        return distanceSHowHight <= this.height && distanceSHowBottom >= 0;
     }
 
     /**
@@ -1846,8 +1844,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                 playTilesActivity.playSoundWrong();
             }
 
-            double currentTime = pianoManager.getCurrentPulseTime() - 900;
-            pianoManager.setCurrentPulseTime(currentTime);
+            pianoManager.setCurrentPulseTime(pianoManager.getCurrentPulseTime() - 900);
             pianoManager.pauseGame();
             mHandlerGameOver.postDelayed(mGameOverRunner, 1000);
             isShowedGameOverDown = true;
@@ -1865,8 +1862,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                 playTilesActivity.playSoundWrong();
             }
 
-            double currentTime = pianoManager.getCurrentPulseTime() - 900;
-            pianoManager.setCurrentPulseTime(currentTime);
+            pianoManager.setCurrentPulseTime(pianoManager.getCurrentPulseTime() - 900);
             mHandlerGameOver.postDelayed(mGameOverRunner, 1000);
             isShowedGameOver = true;
         }

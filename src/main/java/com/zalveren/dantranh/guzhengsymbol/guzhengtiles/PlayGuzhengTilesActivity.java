@@ -117,8 +117,7 @@ public class PlayGuzhengTilesActivity extends Activity implements RewardedVideoA
                 String[] arrayDataGame = arrayGetData[i].split(Pattern.quote("|"));
                 // Field order is uri, star, score. For example "song.mid|3|1200" gives star 3 and
                 // score 1200.
-                DataGameEntity itemData = new DataGameEntity(arrayDataGame[0],Integer.parseInt(arrayDataGame[1]),Integer.parseInt(arrayDataGame[2]));
-                listDataGame.add(itemData);
+                listDataGame.add(new DataGameEntity(arrayDataGame[0],Integer.parseInt(arrayDataGame[1]),Integer.parseInt(arrayDataGame[2])));
             }
         }
 
@@ -403,7 +402,6 @@ public class PlayGuzhengTilesActivity extends Activity implements RewardedVideoA
     private float convertDpToPixel(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Converts dp to pixels at 160 dpi per dp unit. For example, 10dp at 320 dpi gives 20px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 }
