@@ -118,20 +118,20 @@ public class GameOverGZActivity extends Activity {
         }
 
         // Title is "author: song name"
-        String[] mMidis = file.toString().split("\\:");
+        String[] mTitleParts = file.toString().split("\\:");
         String name = "";
         // For "author: song", index 1 is the song and index 0 the author; with no colon the whole
         // title fills both fields.
-        if (mMidis.length > 1) {
-            name = mMidis[1].trim();
+        if (mTitleParts.length > 1) {
+            name = mTitleParts[1].trim();
         } else {
-            if (mMidis.length > 0) {
-                name = mMidis[0].trim();
+            if (mTitleParts.length > 0) {
+                name = mTitleParts[0].trim();
             }
         }
 
         tv_NameSong.setText(name);
-        tv_NameTacGia.setText(mMidis.length > 0 ? mMidis[0].trim() : "");
+        tv_NameTacGia.setText(mTitleParts.length > 0 ? mTitleParts[0].trim() : "");
 
         //show ADS
         try {

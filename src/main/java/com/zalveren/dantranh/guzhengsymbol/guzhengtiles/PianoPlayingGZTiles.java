@@ -17,8 +17,8 @@ public class PianoPlayingGZTiles {
     /**
      * Each constructor sets at most one of the two tiles managers; the other stays null.
      */
-    public PianoPlayingGZTiles(PianoManagerGZTiles pianoManagerNhacDem, double startPulse) {
-        this.pianoManager = pianoManagerNhacDem;
+    public PianoPlayingGZTiles(PianoManagerGZTiles pianoManager, double startPulse) {
+        this.pianoManager = pianoManager;
         this.playedNotes = new Vector();
         this.startPulse = startPulse;
         this.correctNotes=new Vector<>();

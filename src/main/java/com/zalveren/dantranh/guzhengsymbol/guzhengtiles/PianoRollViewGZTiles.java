@@ -146,7 +146,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
     private Bitmap bitmapNote, bitmapNoteNormal, bitmapText1, bitmapText2, bitmapText3;
     private float sizeScale = 1;
     private Paint paintText = null;
-    private Rect r = new Rect();
+    private Rect textBounds = new Rect();
     private Rect clip;
     private List<ValueAnimator> animList;
     private int tempColumn = -1;
@@ -442,35 +442,35 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
         if (pianoManager != null) {
             for (MidiTrack track : pianoManager.getMidifile().getTracks()) {
                 if (getNumberTrackLike() != 0 || track.trackNumber() == getNumberTrackLike()) {
-                    MidiNote midiNote2 = null;
+                    MidiNote previousMidiNote = null;
                     for (int m = 0; m < track.getNotes().size(); m++) {
-                        MidiNote midiNote1 = track.getNotes().get(m);
+                        MidiNote midiNote = track.getNotes().get(m);
                         ArrayList<MidiNote> listNotesTemp = new ArrayList<MidiNote>();
                         // A note with the same start time as the next one becomes a pair. Only two
                         // notes are joined: a third note at the same time starts a group of its
                         // own on the next pass.
-                        if (m + 1 < track.getNotes().size() && midiNote1.getStartTime() == track.getNotes().get(m + 1).getStartTime()
+                        if (m + 1 < track.getNotes().size() && midiNote.getStartTime() == track.getNotes().get(m + 1).getStartTime()
                                 ) {
-                            MidiNote midiNote3 = track.getNotes().get(m + 1);
+                            MidiNote pairedMidiNote = track.getNotes().get(m + 1);
                             // The pulled-back spacing is measured from the previous group's first
                             // note. For example, with that note at 1000 and this pair at 1100, the
                             // pair is moved to 1300.
-                            if (midiNote2 != null && midiNote2.getStartTime() + 300 > midiNote3.getStartTime()) {
-                                midiNote3.setStartTime(midiNote2.getStartTime() + 300);
+                            if (previousMidiNote != null && previousMidiNote.getStartTime() + 300 > pairedMidiNote.getStartTime()) {
+                                pairedMidiNote.setStartTime(previousMidiNote.getStartTime() + 300);
                             }
-                            listNotesTemp.add(midiNote3);
+                            listNotesTemp.add(pairedMidiNote);
                             // skip the paired note as well
                             m += 1;
                         }
-                        if (midiNote2 != null && midiNote2.getStartTime() + 300 > midiNote1.getStartTime()) {
-                            midiNote1.setStartTime(midiNote2.getStartTime() + 300);
+                        if (previousMidiNote != null && previousMidiNote.getStartTime() + 300 > midiNote.getStartTime()) {
+                            midiNote.setStartTime(previousMidiNote.getStartTime() + 300);
                         }
-                        listNotesTemp.add(midiNote1);
+                        listNotesTemp.add(midiNote);
                         listResult.add(listNotesTemp);
                         // The next group is spaced from this note's start time as it stands after
                         // the shift, so shifts can chain: notes at 1000, 1100 and 1200 end up at
                         // 1000, 1300 and 1600.
-                        midiNote2 = midiNote1;
+                        previousMidiNote = midiNote;
                     }
                 }
             }
@@ -656,10 +656,10 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
         }
         ArrayList<FullTouchNote> listResult = new ArrayList<FullTouchNote>();
         for (int i = 0; i < listMidiNotes.size(); i++) {
-            ArrayList<MidiNote> listMidiNotes2 = listMidiNotes.get(i);
+            ArrayList<MidiNote> listGroupMidiNotes = listMidiNotes.get(i);
             ArrayList<NoteTouchEntity> listNoteTouchEntitys = new ArrayList<NoteTouchEntity>();
-            for (int j = 0; j < listMidiNotes2.size(); j++) {
-                MidiNote midiNote = listMidiNotes2.get(j);
+            for (int j = 0; j < listGroupMidiNotes.size(); j++) {
+                MidiNote midiNote = listGroupMidiNotes.get(j);
                 // indexColumn cycles through columns 1 to 4 and keeps its value between calls, so
                 // a replay of the song starts in the column where the last build stopped.
                 if (indexColumn > 4) {
@@ -685,7 +685,7 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                 // a column. For example, from column 1 the first note is placed in 1, the counter
                 // goes to 3 then 4, and the second note is placed in 4. The counter then goes to
                 // 6, wraps to 2, and becomes 3.
-                if (listMidiNotes2.size() > 1) {
+                if (listGroupMidiNotes.size() > 1) {
                     indexColumn += 2;
                     if (indexColumn > 4) {
                         indexColumn -= 4;
@@ -1123,11 +1123,11 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
      * @NOTE : Vẽ text vào giữa màn hình theo chiều ngang
      */
     private void drawTextCenter(Canvas canvas, Paint paint, String text, float linePos) {
-        // getTextBounds reports the drawn glyphs relative to the origin. Subtracting r.left
+        // getTextBounds reports the drawn glyphs relative to the origin. Subtracting textBounds.left
         // centres the visible ink rather than the advance width.
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.getTextBounds(text, 0, text.length(), r);
-        float x = width / 2f - r.width() / 2f - r.left;
+        paint.getTextBounds(text, 0, text.length(), textBounds);
+        float x = width / 2f - textBounds.width() / 2f - textBounds.left;
         canvas.drawText(text, x, linePos, paint);
 
     }
@@ -1617,10 +1617,10 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
     private boolean isTouchPause(float x, float y) {
         int width = bitmapPause.getWidth();
         int height = bitmapPause.getHeight();
-        int X = width + leftPause;
-        int Y = height + topPause;
-        if (x >= leftPause && x <= X) {
-            if (y >= topPause && y <= Y) {
+        int rightPause = width + leftPause;
+        int bottomPause = height + topPause;
+        if (x >= leftPause && x <= rightPause) {
+            if (y >= topPause && y <= bottomPause) {
                 return true;
             }
         }
