@@ -8,20 +8,20 @@ import com.midilibsheetmusic.MidiNote;
  */
 public class CheckMidiNote {
 
-    private MidiNote midiNotes;
+    private MidiNote midiNote;
     private boolean isNhacDem; // true: Nhac Dem
 
-    public CheckMidiNote(MidiNote midiNotes, boolean isNhacDem) {
-        this.midiNotes = midiNotes;
+    public CheckMidiNote(MidiNote midiNote, boolean isNhacDem) {
+        this.midiNote = midiNote;
         this.isNhacDem = isNhacDem;
     }
 
-    public MidiNote getMidiNotes() {
-        return midiNotes;
+    public MidiNote getMidiNote() {
+        return midiNote;
     }
 
-    public void setMidiNotes(MidiNote midiNotes) {
-        this.midiNotes = midiNotes;
+    public void setMidiNote(MidiNote midiNote) {
+        this.midiNote = midiNote;
     }
 
     public boolean isNhacDem() {
