@@ -1010,7 +1010,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener, O
             }
 
 
-            sb_CurrentTime = (View) findViewById(R.id.sb_CurrentTime);
+            sb_CurrentTime = findViewById(R.id.sb_CurrentTime);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // The progress strip scales to the full display width, not to the width of its parent.
