@@ -60,7 +60,7 @@ public class ChooseSongGameActivity extends TabActivity {
         // On API 23 and later storage access must be granted at runtime; when it is missing, setup
         // waits for onRequestPermissionsResult, so tabs, ads and the static activity reference
         // stay unset until the user grants it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(ChooseSongGameActivity.this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ChooseSongGameActivity.this,

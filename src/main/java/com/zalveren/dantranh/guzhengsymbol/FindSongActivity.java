@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -265,9 +266,9 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
 
     private void showPanelChoosePlaying(FileUri f) {
         View layout = getLayoutInflater().inflate(R.layout.item_panel_choose_playing, null);
-        // A value of -1 is MATCH_PARENT for both sizes. Focusable true lets the popup take touches
+        // Both sizes are MATCH_PARENT. Focusable true lets the popup take touches
         // and back presses.
-        mpopupChoosePlay = new PopupWindow(layout, -1, -1, true);
+        mpopupChoosePlay = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mpopupChoosePlay.setAnimationStyle(android.R.style.Animation_Dialog);
         mpopupChoosePlay.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
@@ -396,7 +397,7 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
     PopupWindow mpopup;
     private void showPanelXemVideo() {
         View layout = getLayoutInflater().inflate(R.layout.item_panel_showvideo, null);
-        mpopup = new PopupWindow(layout, -1, -1, true);
+        mpopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
         mpopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 

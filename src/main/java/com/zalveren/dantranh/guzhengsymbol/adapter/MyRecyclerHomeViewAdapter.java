@@ -96,7 +96,7 @@ public class MyRecyclerHomeViewAdapter extends RecyclerView.Adapter<MyRecyclerHo
 
     private void setBackgroundViewFromId(View v, int idDrawable) {
         // View.setBackground exists only from API 16 on, so older devices use the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(ContextCompat.getDrawable(mContext, idDrawable));
         } else {
             v.setBackground(ContextCompat.getDrawable(mContext, idDrawable));
