@@ -88,20 +88,20 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
             ArrayList<FileUri> originListMidiFiles = songlist;
 
             //tạo 1 arraylist chứa unique obj
-            ArrayList<FileUri> uniqueCustomerList = new ArrayList<FileUri>();
-            String preObj = "";
+            ArrayList<FileUri> uniqueSongList = new ArrayList<FileUri>();
+            String prev = "";
             // Only drops a song whose display text equals the one just before it. A same-named
             // file in both folders is dropped only if it sits at the end of one folder and the
             // start of the next; otherwise both stay.
-            for (FileUri customer : originListMidiFiles) {
-                if(customer.toString().equals(preObj)){
+            for (FileUri uri : originListMidiFiles) {
+                if(uri.toString().equals(prev)){
                     //bỏ qua, không add vào list
                 }else{
-                    uniqueCustomerList.add(customer);
+                    uniqueSongList.add(uri);
                 }
-                preObj = customer.toString();
+                prev = uri.toString();
             }
-            songlist = uniqueCustomerList;
+            songlist = uniqueSongList;
 
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, listSongImage);
             setListAdapter(adapter);
@@ -135,11 +135,11 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
     void loadAssetMidiFiles(String path) {
         // An IOException stops the scan, and any songs added before it stay in the list.
         AssetManager assetManager = getResources().getAssets();
-        String[] pastList = null;
+        String[] files = null;
         Uri uri;
         try {
-            pastList = assetManager.list(path);
-            for (String file : pastList) {
+            files = assetManager.list(path);
+            for (String file : files) {
                 // Only lowercase .mid and uppercase .MID match; mixed case such as .Mid is
                 // skipped.
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
@@ -157,11 +157,11 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
     private ArrayList<FileUri> getListAssetMidiFiles(String path){
         ArrayList<FileUri> list = new ArrayList<>();
         AssetManager assetManager = getResources().getAssets();
-        String[] pastList = null;
+        String[] files = null;
         Uri uri;
         try {
-            pastList = assetManager.list(path);
-            for (String file : pastList) {
+            files = assetManager.list(path);
+            for (String file : files) {
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);
                     FileUri f = new FileUri(uri, file);

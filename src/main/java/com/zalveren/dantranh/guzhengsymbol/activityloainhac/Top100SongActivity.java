@@ -89,19 +89,19 @@ public class Top100SongActivity extends ListActivity implements TextWatcher {
             ArrayList<FileUri> originListMidiFiles =songlist ;
 
             //tạo 1 arraylist chứa unique obj
-            ArrayList<FileUri> uniqueCustomerList = new ArrayList<FileUri>();
-            String preObj = "";
-            // preObj starts as "", so the first song is always kept. After that, a song is skipped
+            ArrayList<FileUri> uniqueSongList = new ArrayList<FileUri>();
+            String prev = "";
+            // prev starts as "", so the first song is always kept. After that, a song is skipped
             // only when its text equals the one just before it.
-            for (FileUri customer : originListMidiFiles) {
-                if(customer.toString().equals(preObj)){
+            for (FileUri uri : originListMidiFiles) {
+                if(uri.toString().equals(prev)){
                     //bỏ qua, không add vào list
                 }else{
-                    uniqueCustomerList.add(customer);
+                    uniqueSongList.add(uri);
                 }
-                preObj = customer.toString();
+                prev = uri.toString();
             }
-            songlist = uniqueCustomerList;
+            songlist = uniqueSongList;
 
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, listSongImage);
         setListAdapter(adapter);
@@ -134,13 +134,13 @@ public class Top100SongActivity extends ListActivity implements TextWatcher {
     /* Find all the mid files in the given assets folder */
     void loadAssetMidiFiles(String path) {
         AssetManager assetManager = getResources().getAssets();
-        String[] pastList = null;
+        String[] files = null;
         Uri uri;
         try {
             // An empty folder gives no entries. An IOException stops the scan, and songs read
             // before it stay in the list.
-            pastList = assetManager.list(path);
-            for (String file : pastList) {
+            files = assetManager.list(path);
+            for (String file : files) {
                 // The suffix check is case-sensitive, so only .mid and .MID files are accepted.
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);
@@ -154,11 +154,11 @@ public class Top100SongActivity extends ListActivity implements TextWatcher {
     private ArrayList<FileUri> getListAssetMidiFiles(String path){
         ArrayList<FileUri> list = new ArrayList<>();
         AssetManager assetManager = getResources().getAssets();
-        String[] pastList = null;
+        String[] files = null;
         Uri uri;
         try {
-            pastList = assetManager.list(path);
-            for (String file : pastList) {
+            files = assetManager.list(path);
+            for (String file : files) {
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);
                     FileUri f = new FileUri(uri, file);

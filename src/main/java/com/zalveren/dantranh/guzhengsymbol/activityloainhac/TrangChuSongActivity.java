@@ -205,11 +205,11 @@ public class TrangChuSongActivity extends Activity implements  TextWatcher, MyRe
         // A missing or unreadable folder returns an empty or partial list, never null.
         ArrayList<FileUri> list = new ArrayList<>();
         AssetManager assetManager = getResources().getAssets();
-        String[] pastList = null;
+        String[] files = null;
         Uri uri;
         try {
-            pastList = assetManager.list(path);
-            for (String file : pastList) {
+            files = assetManager.list(path);
+            for (String file : files) {
                 // The file-type check is case-sensitive: only .mid and .MID files are accepted.
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);

@@ -84,19 +84,19 @@ public class VideoGameSongActivity extends ListActivity implements TextWatcher {
             ArrayList<FileUri> originListMidiFiles =songlist ;
 
             //tạo 1 arraylist chứa unique obj
-            ArrayList<FileUri> uniqueCustomerList = new ArrayList<FileUri>();
-            String preObj = "";
-            // preObj starts as "", so the first song is always kept. After that, each later song
+            ArrayList<FileUri> uniqueSongList = new ArrayList<FileUri>();
+            String prev = "";
+            // prev starts as "", so the first song is always kept. After that, each later song
             // is compared only with the one just before it.
-            for (FileUri customer : originListMidiFiles) {
-                if(customer.toString().equals(preObj)){
+            for (FileUri uri : originListMidiFiles) {
+                if(uri.toString().equals(prev)){
                     //bỏ qua, không add vào list
                 }else{
-                    uniqueCustomerList.add(customer);
+                    uniqueSongList.add(uri);
                 }
-                preObj = customer.toString();
+                prev = uri.toString();
             }
-            songlist = uniqueCustomerList;
+            songlist = uniqueSongList;
 
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, null);
         setListAdapter(adapter);
@@ -128,12 +128,12 @@ public class VideoGameSongActivity extends ListActivity implements TextWatcher {
     /* Find all the mid files in the videogame assets folder */
     void loadAssetMidiFiles() {
         AssetManager assetManager = getResources().getAssets();
-        String[] pastList = null;
+        String[] files = null;
         Uri uri;
         try {
             // The folder name is fixed here, and the URI prefix below must match it.
-            pastList = assetManager.list("videogame");
-            for (String file : pastList) {
+            files = assetManager.list("videogame");
+            for (String file : files) {
                 // Only the exact suffixes .mid and .MID are accepted.
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/videogame/" + file);
