@@ -178,39 +178,39 @@ public class ChonLoaiNhacActivity extends TabActivity {
         Intent intent;
         // A single decoded bitmap is wrapped in a new drawable for each tab. Every indicator shows
         // the same icon.
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.ic_auto);
+        Bitmap tabIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_auto);
         tabHost = getTabHost();
         TabSpec tabSpec;
 
         tabSpec = tabHost.newTabSpec("Home")
-                .setIndicator(getResources().getString(R.string.home), new BitmapDrawable(b))
+                .setIndicator(getResources().getString(R.string.home), new BitmapDrawable(tabIcon))
                 .setContent(new Intent(this, TrangChuSongActivity.class));
 
         tabHost.addTab(tabSpec);
 
         //TOP 100
-        tabSpec = tabHost.newTabSpec("Top100").setIndicator(getResources().getString(R.string.top100), new BitmapDrawable(b))
+        tabSpec = tabHost.newTabSpec("Top100").setIndicator(getResources().getString(R.string.top100), new BitmapDrawable(tabIcon))
                 .setContent(new Intent(this, Top100SongActivity.class));
 
         tabHost.addTab(tabSpec);
 
         //ANIME
         tabSpec = tabHost.newTabSpec("Anime")
-                .setIndicator(getResources().getString(R.string.anime), new BitmapDrawable(b))
+                .setIndicator(getResources().getString(R.string.anime), new BitmapDrawable(tabIcon))
                 .setContent(new Intent(this, AnimeSongActivity.class));
 
         tabHost.addTab(tabSpec);
 
         //VIDEO GAME
         tabSpec = tabHost.newTabSpec("VideoGame")
-                .setIndicator(getResources().getString(R.string.videogame), new BitmapDrawable(b))
+                .setIndicator(getResources().getString(R.string.videogame), new BitmapDrawable(tabIcon))
                 .setContent(new Intent(this, VideoGameSongActivity.class));
 
         tabHost.addTab(tabSpec);
 
         // PHIM
         tabSpec = tabHost.newTabSpec("Phim")
-                .setIndicator(getResources().getString(R.string.phim), new BitmapDrawable(b))
+                .setIndicator(getResources().getString(R.string.phim), new BitmapDrawable(tabIcon))
                 .setContent(new Intent(this, PhimSongActivity.class));
 
         tabHost.addTab(tabSpec);
@@ -218,7 +218,7 @@ public class ChonLoaiNhacActivity extends TabActivity {
         // NHAC NUOC NGOAI
         tabSpec = tabHost.newTabSpec("NhacNuocNgoai")
                 .setIndicator(getResources().getString(R.string.nhacnuocngoai),
-                        new BitmapDrawable(b))
+                        new BitmapDrawable(tabIcon))
                 .setContent(new Intent(this, NhacNuocNgoaiSongActivity.class));
 
         tabHost.addTab(tabSpec);
@@ -226,7 +226,7 @@ public class ChonLoaiNhacActivity extends TabActivity {
         //NHAC VIET NAM
         tabSpec = tabHost.newTabSpec("NhacViet")
                 .setIndicator(getResources().getString(R.string.nhacviet),
-                        new BitmapDrawable(b))
+                        new BitmapDrawable(tabIcon))
                 .setContent(new Intent(this, NhacVietSongActivity.class));
 
         tabHost.addTab(tabSpec);
@@ -235,7 +235,7 @@ public class ChonLoaiNhacActivity extends TabActivity {
         intent = new Intent(this, NoelSongActivity.class);
         tabSpec = tabHost.newTabSpec("NhacNoel")
                 .setIndicator(getResources().getString(R.string.nhacnoel),
-                        new BitmapDrawable(b))
+                        new BitmapDrawable(tabIcon))
                 .setContent(intent);
         tabHost.addTab(tabSpec);
 

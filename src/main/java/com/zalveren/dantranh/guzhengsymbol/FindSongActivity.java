@@ -188,15 +188,15 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
             // Drop entries that repeat the title directly before them
             ArrayList<FileUri> listTemp = songlist;
             songlist = new ArrayList<FileUri>();
-            String tempFileUri = "";
+            String prev = "";
             // Only consecutive entries with equal titles are merged. For example, "A: x", "A: x",
             // "B: y", "A: x" keeps three entries. An equal title further down the list survives,
             // so the folder order above decides what counts as a repeat.
             for (FileUri fileUri : listTemp) {
-                if(!fileUri.toString().equals(tempFileUri)){
+                if(!fileUri.toString().equals(prev)){
                     songlist.add(fileUri);
                 }
-                tempFileUri = fileUri.toString();
+                prev = fileUri.toString();
             }
             adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, songlist, null);
             setListAdapter(adapter);

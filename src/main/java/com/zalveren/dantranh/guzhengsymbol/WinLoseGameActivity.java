@@ -97,15 +97,15 @@ public class WinLoseGameActivity extends Activity {
         String tenBaiHat = "";
         // The song info is expected as "singer:title". Without a colon, the whole string serves as
         // both title and singer. A null extra throws here.
-        String[] tenrofile = infoTitleSong.split("\\:");
-        if (tenrofile.length > 1) {
-            tenBaiHat = tenrofile[1];
+        String[] nameParts = infoTitleSong.split("\\:");
+        if (nameParts.length > 1) {
+            tenBaiHat = nameParts[1];
         } else {
-            if (tenrofile.length > 0)
-                tenBaiHat = tenrofile[0];
+            if (nameParts.length > 0)
+                tenBaiHat = nameParts[0];
         }
         tvBaiHat.setText(tenBaiHat);
-        tvCaSi.setText(tenrofile[0]);
+        tvCaSi.setText(nameParts[0]);
         tvScore.setText(correctlySong);
 
         btnReplay.setOnClickListener(new View.OnClickListener() {

@@ -61,27 +61,27 @@ public class MyRecyclerHomeViewAdapter extends RecyclerView.Adapter<MyRecyclerHo
         String name = "";
         // For example "Artist: Song: hot" gives three parts: tvOtherName shows "Artist", the title
         // is "Song", and the third part turns on the hot badge.
-        String[] s = uri.toString().split("\\:");
-        holder.tvOtherName.setText(s.length > 0 ? s[0].trim() : "");
+        String[] nameParts = uri.toString().split("\\:");
+        holder.tvOtherName.setText(nameParts.length > 0 ? nameParts[0].trim() : "");
         if (listSongImages != null && position < listSongImages.size()) {
 
-            String uri1 = listSongImages.get(position).getUri().toString().replace("file:///android_asset/", "")
+            String imagePath = listSongImages.get(position).getUri().toString().replace("file:///android_asset/", "")
                     .replace(".mid", ".jpg")
                     .replace(".MID", ".jpg");
             Drawable drawable = null;
-            try (InputStream in = mContext.getAssets().open("imagesong/" + uri1)) {
+            try (InputStream in = mContext.getAssets().open("imagesong/" + imagePath)) {
                 drawable = Drawable.createFromStream(in, null);
-                holder.myView.setBackgroundDrawable(drawable);
+                holder.bgView.setBackgroundDrawable(drawable);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // With no ':' the whole string is used as both the other name and the title.
-        name = s.length > 1 ? s[1].trim() : (s.length > 0 ? s[0].trim() : "");
+        name = nameParts.length > 1 ? nameParts[1].trim() : (nameParts.length > 0 ? nameParts[0].trim() : "");
         holder.tvSongName.setText(name);
         // Any third part, whatever its text, marks the song as hot.
-        if (s.length > 2) {
+        if (nameParts.length > 2) {
             holder.ivHot.setVisibility(View.VISIBLE);
             holder.tvInfoPlayStar.setText(mContext.getResources().getString(R.string.info_sub_4star));
 
@@ -108,13 +108,13 @@ public class MyRecyclerHomeViewAdapter extends RecyclerView.Adapter<MyRecyclerHo
         return listSongs.size();
     }
 
-    public FileUri getItem(int id) {
-        return listSongs.get(id);
+    public FileUri getItem(int position) {
+        return listSongs.get(position);
     }
 
     // holds the views of one item
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        View myView;
+        View bgView;
         TextView tvSTT;
         ImageView ivHot;
         TextView tvSongName;
@@ -123,7 +123,7 @@ public class MyRecyclerHomeViewAdapter extends RecyclerView.Adapter<MyRecyclerHo
 
         ViewHolder(View view) {
             super(view);
-            myView = view.findViewById(R.id.bgView);
+            bgView = view.findViewById(R.id.bgView);
             tvSTT = view.findViewById(R.id.tvSTT);
             tvSongName = view.findViewById(R.id.tvSongName);
             tvOtherName  = view.findViewById(R.id.tvOtherName);
