@@ -246,8 +246,7 @@ public class FindSongActivity extends ListActivity implements TextWatcher {
                     // The folder name is kept in the URI so FileUri can read the file from the
                     // assets.
                     Uri uri = Uri.parse("file:///android_asset/"+foderNahcId+"/" + midi);
-                    FileUri f = new FileUri(uri, midi);
-                    songlist.add(f);
+                    songlist.add(new FileUri(uri, midi));
                 }
             }
         }

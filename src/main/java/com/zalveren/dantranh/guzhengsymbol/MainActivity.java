@@ -493,8 +493,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener, O
     private float convertDpToPixel(float dp) {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override

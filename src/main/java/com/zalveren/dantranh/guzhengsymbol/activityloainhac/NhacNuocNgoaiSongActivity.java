@@ -141,8 +141,7 @@ public class NhacNuocNgoaiSongActivity extends ListActivity implements TextWatch
                 // is skipped.
                 if (filename.endsWith(".mid") || filename.endsWith(".MID") ) {
                     Uri uri = Uri.parse("file:///android_asset/" + path + "/" + filename);
-                    FileUri uri1 = new FileUri(uri,filename);
-                    songlist.add(uri1);
+                    songlist.add(new FileUri(uri,filename));
                 }
             }
         }
@@ -164,8 +163,7 @@ public class NhacNuocNgoaiSongActivity extends ListActivity implements TextWatch
             for (final String filename : files) {
                 if (filename.endsWith(".mid") || filename.endsWith(".MID") ) {
                     Uri uri = Uri.parse("file:///android_asset/" + path + "/" + filename);
-                    FileUri uri1 = new FileUri(uri,filename);
-                    list.add(uri1);
+                    list.add(new FileUri(uri,filename));
                 }
             }
 

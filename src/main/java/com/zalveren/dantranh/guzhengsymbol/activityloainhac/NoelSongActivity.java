@@ -142,8 +142,7 @@ public class NoelSongActivity extends ListActivity implements TextWatcher {
                 // is skipped.
                 if (filename.endsWith(".mid") || filename.endsWith(".MID")) {
                     Uri uri = Uri.parse("file:///android_asset/" + path + "/" + filename);
-                    FileUri uri1 = new FileUri(uri, filename);
-                    songlist.add(uri1);
+                    songlist.add(new FileUri(uri, filename));
                 }
             }
         } catch (IOException e) {
@@ -164,8 +163,7 @@ public class NoelSongActivity extends ListActivity implements TextWatcher {
             for (final String filename : files) {
                 if (filename.endsWith(".mid") || filename.endsWith(".MID")) {
                     Uri uri = Uri.parse("file:///android_asset/" + path + "/" + filename);
-                    FileUri uri1 = new FileUri(uri, filename);
-                    list.add(uri1);
+                    list.add(new FileUri(uri, filename));
                 }
             }
 

@@ -144,8 +144,7 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
                 // skipped.
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);
-                    FileUri f = new FileUri(uri, file);
-                    songlist.add(f);
+                    songlist.add(new FileUri(uri, file));
                 }
             }
         } catch (IOException e) {
@@ -164,8 +163,7 @@ public class PhimSongActivity extends ListActivity implements TextWatcher {
             for (String file : files) {
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);
-                    FileUri f = new FileUri(uri, file);
-                    list.add(f);
+                    list.add(new FileUri(uri, file));
                 }
             }
         } catch (IOException e) {

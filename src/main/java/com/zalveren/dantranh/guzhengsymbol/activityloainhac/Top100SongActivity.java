@@ -144,8 +144,7 @@ public class Top100SongActivity extends ListActivity implements TextWatcher {
                 // The suffix check is case-sensitive, so only .mid and .MID files are accepted.
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);
-                    FileUri f = new FileUri(uri, file);
-                    songlist.add(f);
+                    songlist.add(new FileUri(uri, file));
                 }
             }
         } catch (IOException e) {
@@ -161,8 +160,7 @@ public class Top100SongActivity extends ListActivity implements TextWatcher {
             for (String file : files) {
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);
-                    FileUri f = new FileUri(uri, file);
-                    list.add(f);
+                    list.add(new FileUri(uri, file));
                 }
             }
         } catch (IOException e) {

@@ -118,50 +118,36 @@ public class TrangChuSongActivity extends Activity implements  TextWatcher, MyRe
             // Each category has two items: a header (true, no songs) and a content item (false,
             // with songs). Both share the same group index, which runs 0 to 6 in display order.
             // The third value differs from that index; for example, anime has index 3 and value 2.
-            ItemPlayMusic obj1 = new ItemPlayMusic(true, 0,null, 1, loadAssetMidiFiles("top100image"));
-            songlist.add(obj1);
+            songlist.add(new ItemPlayMusic(true, 0,null, 1, loadAssetMidiFiles("top100image")));
 
-            ItemPlayMusic obj2 = new ItemPlayMusic(false, 0, top100, 1, loadAssetMidiFiles("top100image"));
-            songlist.add(obj2);
+            songlist.add(new ItemPlayMusic(false, 0, top100, 1, loadAssetMidiFiles("top100image")));
 
-            ItemPlayMusic obj2_0 = new ItemPlayMusic(true, 1, null, 5, loadAssetMidiFiles("nhacnuocngoaiimage"));
-            songlist.add(obj2_0);
+            songlist.add(new ItemPlayMusic(true, 1, null, 5, loadAssetMidiFiles("nhacnuocngoaiimage")));
 
-            ItemPlayMusic obj2_00 = new ItemPlayMusic(false, 1, listSongImageNhacNuocNgoai, 5, loadAssetMidiFiles("nhacnuocngoaiimage"));
-            songlist.add(obj2_00);
+            songlist.add(new ItemPlayMusic(false, 1, listSongImageNhacNuocNgoai, 5, loadAssetMidiFiles("nhacnuocngoaiimage")));
 
-            ItemPlayMusic obj2_1 = new ItemPlayMusic(true, 2, null, 6, loadAssetMidiFiles("nhacvietimage"));
-            songlist.add(obj2_1);
+            songlist.add(new ItemPlayMusic(true, 2, null, 6, loadAssetMidiFiles("nhacvietimage")));
 
-            ItemPlayMusic obj2_2 = new ItemPlayMusic(false, 2, listSongImageNhacViet, 6, loadAssetMidiFiles("nhacvietimage"));
-            songlist.add(obj2_2);
+            songlist.add(new ItemPlayMusic(false, 2, listSongImageNhacViet, 6, loadAssetMidiFiles("nhacvietimage")));
 
-            ItemPlayMusic obj3 = new ItemPlayMusic(true, 3, null, 2, loadAssetMidiFiles("animeimage"));
-            songlist.add(obj3);
+            songlist.add(new ItemPlayMusic(true, 3, null, 2, loadAssetMidiFiles("animeimage")));
 
-            ItemPlayMusic obj4 = new ItemPlayMusic(false, 3, listSongImageAnime, 2, loadAssetMidiFiles("animeimage"));
-            songlist.add(obj4);
+            songlist.add(new ItemPlayMusic(false, 3, listSongImageAnime, 2, loadAssetMidiFiles("animeimage")));
 
 
-            ItemPlayMusic obj5 = new ItemPlayMusic(true, 4, null, 4, loadAssetMidiFiles("phimimage"));
-            songlist.add(obj5);
+            songlist.add(new ItemPlayMusic(true, 4, null, 4, loadAssetMidiFiles("phimimage")));
 
-            ItemPlayMusic obj6 = new ItemPlayMusic(false, 4, listSongImagePhim, 4, loadAssetMidiFiles("phimimage"));
-            songlist.add(obj6);
+            songlist.add(new ItemPlayMusic(false, 4, listSongImagePhim, 4, loadAssetMidiFiles("phimimage")));
 
             // The game category has no image folder, so both of its items get null instead of an
             // image list.
-            ItemPlayMusic obj7 = new ItemPlayMusic(true, 5, null, 3, null);
-            songlist.add(obj7);
+            songlist.add(new ItemPlayMusic(true, 5, null, 3, null));
 
-            ItemPlayMusic obj8 = new ItemPlayMusic(false, 5, listSongGame, 3, null);
-            songlist.add(obj8);
+            songlist.add(new ItemPlayMusic(false, 5, listSongGame, 3, null));
 
-            ItemPlayMusic obj9 = new ItemPlayMusic(true, 6, null, 7, loadAssetMidiFiles("nhacnoelimage"));
-            songlist.add(obj9);
+            songlist.add(new ItemPlayMusic(true, 6, null, 7, loadAssetMidiFiles("nhacnoelimage")));
 
-            ItemPlayMusic obj10 = new ItemPlayMusic(false, 6, listSongImageNhacNoel, 7, loadAssetMidiFiles("nhacnoelimage"));
-            songlist.add(obj10);
+            songlist.add(new ItemPlayMusic(false, 6, listSongImageNhacNoel, 7, loadAssetMidiFiles("nhacnoelimage")));
 
 
             adapter = new ListPlayAdapter(TrangChuSongActivity.this, TrangChuSongActivity.this, songlist);
@@ -213,8 +199,7 @@ public class TrangChuSongActivity extends Activity implements  TextWatcher, MyRe
                 // The file-type check is case-sensitive: only .mid and .MID files are accepted.
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/" + path + "/" + file);
-                    FileUri f = new FileUri(uri, file);
-                    list.add(f);
+                    list.add(new FileUri(uri, file));
                 }
             }
         } catch (IOException e) {

@@ -137,8 +137,7 @@ public class VideoGameSongActivity extends ListActivity implements TextWatcher {
                 // Only the exact suffixes .mid and .MID are accepted.
                 if (file.endsWith(".mid") || file.endsWith(".MID")) {
                     uri = Uri.parse("file:///android_asset/videogame/" + file);
-                    FileUri f = new FileUri(uri, file);
-                    songlist.add(f);
+                    songlist.add(new FileUri(uri, file));
                 }
             }
         } catch (IOException e) {
