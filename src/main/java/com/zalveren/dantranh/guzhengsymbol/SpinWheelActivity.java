@@ -366,7 +366,7 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
 
     private void showPanelXemVideoQuaySpinWheel() {
 
-        LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         final View popupView = layoutInflater.inflate(R.layout.item_panel_showvideo, null);
         mpopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
