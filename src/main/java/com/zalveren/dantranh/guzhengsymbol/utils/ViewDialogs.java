@@ -91,15 +91,15 @@ public class ViewDialogs {
                 if (playTilesActivity != null) {
                     // The file is read before finish() so the game-over screen still gets the
                     // song's URI and title after the play screen is closing.
-                    PlayGuzhengTilesActivity tempChooseInstrumentActitvity = playTilesActivity;
-                    final FileUri fileSong = tempChooseInstrumentActitvity.file;
-                    tempChooseInstrumentActitvity.finish();
-                    Intent intent_gameOver = new Intent(Intent.ACTION_VIEW, fileSong.getUri(), tempChooseInstrumentActitvity, GameOverGZActivity.class);
+                    PlayGuzhengTilesActivity playActivity = playTilesActivity;
+                    final FileUri fileSong = playActivity.file;
+                    playActivity.finish();
+                    Intent intent_gameOver = new Intent(Intent.ACTION_VIEW, fileSong.getUri(), playActivity, GameOverGZActivity.class);
                     // CLEAR_TOP drops any activities above an existing game-over screen in the
                     // task; the Skip button uses NEW_TASK instead, so the two exits differ here.
                     intent_gameOver.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent_gameOver.putExtra(ConstantGame.MIDI_TITLE_ID, fileSong.toString());
-                    tempChooseInstrumentActitvity.startActivity(intent_gameOver);
+                    playActivity.startActivity(intent_gameOver);
                 }
             }
         }
@@ -299,21 +299,21 @@ public class ViewDialogs {
 
 
         // Load the dialog font.
-        final Typeface lato_regular = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
+        final Typeface dialogFont = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
 
         //*******************************************
         //NamMusic + Tacgia
         //*******************************************
         TextView tv_NameSong = (TextView) dialog.findViewById(R.id.tv_NameSong);
-        tv_NameSong.setTypeface(lato_regular);
+        tv_NameSong.setTypeface(dialogFont);
 
         TextView tv_NameTacGia = (TextView) dialog.findViewById(R.id.tv_NameTacGia);
-        tv_NameTacGia.setTypeface(lato_regular);
+        tv_NameTacGia.setTypeface(dialogFont);
 
         // The cast means this dialog may only be opened from PlayGuzhengTilesActivity; any other
         // activity throws ClassCastException.
-        PlayGuzhengTilesActivity tempChooseInstrumentActitvity = (PlayGuzhengTilesActivity) avt;
-        FileUri file_Pause = tempChooseInstrumentActitvity.file;
+        PlayGuzhengTilesActivity playActivity = (PlayGuzhengTilesActivity) avt;
+        FileUri file_Pause = playActivity.file;
         // The title is expected as "author: song". With "A : B", A is the author and B the song.
         // With no colon, the whole string fills both fields, and any text after a second colon is
         // dropped.
@@ -336,7 +336,7 @@ public class ViewDialogs {
         //Resume
         //*******************************************
         Button btn_Resume = (Button) dialog.findViewById(R.id.btn_Resume);
-        btn_Resume.setTypeface(lato_regular);
+        btn_Resume.setTypeface(dialogFont);
         btn_Resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,7 +351,7 @@ public class ViewDialogs {
         //Replay
         //*******************************************
         Button btn_Replay = (Button) dialog.findViewById(R.id.btn_Replay);
-        btn_Replay.setTypeface(lato_regular);
+        btn_Replay.setTypeface(dialogFont);
         btn_Replay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -370,7 +370,7 @@ public class ViewDialogs {
         //*******************************************
 
         Button btn_CallBack = (Button) dialog.findViewById(R.id.btn_CallBack);
-        btn_CallBack.setTypeface(lato_regular);
+        btn_CallBack.setTypeface(dialogFont);
         btn_CallBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -409,10 +409,10 @@ public class ViewDialogs {
 
 
         // Load the dialog font.
-        final Typeface lato_regular = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
+        final Typeface dialogFont = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
 
         Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
-        btnClose.setTypeface(lato_regular);
+        btnClose.setTypeface(dialogFont);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -462,7 +462,7 @@ public class ViewDialogs {
 
 
         // Load the dialog font.
-        final Typeface lato_regular = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
+        final Typeface dialogFont = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
 
         final Activity tempAvt = avt;
         //-------------Reward-----------------------
@@ -472,7 +472,7 @@ public class ViewDialogs {
         // This shows how many continue-by-video chances are left; rewardContinewGame lowers the
         // count, stopping at zero.
         tv_NumberContine.setText(ConstantGame.NUMBER_WATCH_VIDEO + "");
-        btn_AdsContinew.setTypeface(lato_regular);
+        btn_AdsContinew.setTypeface(dialogFont);
         btn_AdsContinew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -485,7 +485,7 @@ public class ViewDialogs {
 
         //----------SKIP-----------------------
         Button btn_Skip = (Button) dialogContinew.findViewById(R.id.btn_Skip);
-        btn_Skip.setTypeface(lato_regular);
+        btn_Skip.setTypeface(dialogFont);
         btn_Skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -514,7 +514,7 @@ public class ViewDialogs {
         // tv_CountTime is shared by both timers; whichever dialog opened last owns it, which is
         // why each opener cancels the other timer.
         tv_CountTime = (TextView) dialogContinew.findViewById(R.id.tv_CountTime);
-        tv_CountTime.setTypeface(lato_regular);
+        tv_CountTime.setTypeface(dialogFont);
         tv_CountTime.setText(countContinew + "");
 
         countDownContinew();
@@ -543,12 +543,12 @@ public class ViewDialogs {
 
 
         // Load the dialog font.
-        final Typeface lato_regular = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
+        final Typeface dialogFont = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
 
 
         //-------------Reward-----------------------
         Button btn_AddStar = (Button) dialogCollectionStar.findViewById(R.id.btn_AddStar);
-        btn_AddStar.setTypeface(lato_regular);
+        btn_AddStar.setTypeface(dialogFont);
         btn_AddStar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -562,7 +562,7 @@ public class ViewDialogs {
 
         //----------START-----------------------
         Button btn_Start = (Button) dialogCollectionStar.findViewById(R.id.btn_Start);
-        btn_Start.setTypeface(lato_regular);
+        btn_Start.setTypeface(dialogFont);
         btn_Start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -594,11 +594,11 @@ public class ViewDialogs {
         mHandlerCountDownContinew.removeCallbacks(mCountDownContinewRunner);
         dialogContinew.dismiss();
 
-        PlayGuzhengTilesActivity tempChooseInstrumentActitvity = (PlayGuzhengTilesActivity) avt;
+        PlayGuzhengTilesActivity playActivity = (PlayGuzhengTilesActivity) avt;
         // The game-over flags are cleared so the roll view can report a new loss after the player
         // resumes.
-        tempChooseInstrumentActitvity.pianoRollView.isShowedGameOver = false;
-        tempChooseInstrumentActitvity.pianoRollView.isShowedGameOverDown = false;
+        playActivity.pianoRollView.isShowedGameOver = false;
+        playActivity.pianoRollView.isShowedGameOverDown = false;
 
 
         //Continew game
@@ -637,7 +637,7 @@ public class ViewDialogs {
         LinearLayout ll_InfoSong = (LinearLayout) dialog.findViewById(R.id.ll_InfoSong);
 
 
-        final Typeface lato_regular = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
+        final Typeface dialogFont = Typeface.createFromAsset(avt.getAssets(), "fonts/utm_avo.ttf");
 
         if (isShowInfoSong) {
             ll_InfoSong.setVisibility(View.VISIBLE);
@@ -646,13 +646,13 @@ public class ViewDialogs {
             //NamMusic + Tacgia
             //*******************************************
             TextView tv_NameSong = (TextView) dialog.findViewById(R.id.tv_NameSong);
-            tv_NameSong.setTypeface(lato_regular);
+            tv_NameSong.setTypeface(dialogFont);
 
             TextView tv_NameTacGia = (TextView) dialog.findViewById(R.id.tv_NameTacGia);
-            tv_NameTacGia.setTypeface(lato_regular);
+            tv_NameTacGia.setTypeface(dialogFont);
 
-            PlayGuzhengTilesActivity tempChooseInstrumentActitvity = (PlayGuzhengTilesActivity) avt;
-            FileUri file = tempChooseInstrumentActitvity.file;
+            PlayGuzhengTilesActivity playActivity = (PlayGuzhengTilesActivity) avt;
+            FileUri file = playActivity.file;
 
             String tempNameSong = "";
             String tempNameTacGia = "";
@@ -678,7 +678,7 @@ public class ViewDialogs {
         //==============================
         count = 3;
         tv_CountTime = (TextView) dialog.findViewById(R.id.tv_CountTime);
-        tv_CountTime.setTypeface(lato_regular);
+        tv_CountTime.setTypeface(dialogFont);
         tv_CountTime.setText(count + "");
 
         countDownTimer();
