@@ -294,16 +294,16 @@ public class GiftDailyActivity extends Activity {
     }
 
     /**
-     * currentDaily is the number of stars to add, not a day index; the screen shows the same sum
+     * stars is the number of stars to add, not a day index; the screen shows the same sum
      * that is saved.
      */
-    private void setGiftStarGame(int currentDaily) {
+    private void setGiftStarGame(int stars) {
         int currentStar = ConstSaveData.GetDataTypeNumberByName(this, ConstSaveData.DATA_STAR_GAME, 0);
-        ConstSaveData.SaveDataTypeNumberByName(this, ConstSaveData.DATA_STAR_GAME, currentStar + currentDaily);
+        ConstSaveData.SaveDataTypeNumberByName(this, ConstSaveData.DATA_STAR_GAME, currentStar + stars);
 
         saveDateDaily();
 
-        tvStar.setText((currentStar+currentDaily)+"");
+        tvStar.setText((currentStar+stars)+"");
 
     }
 
