@@ -141,20 +141,20 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
                 Date parseSaveTimeWaitSpinLucky = formatter.parse(saveTimeWaitSpinLucky);
                 // Elapsed milliseconds since the last rewarded spin. The stored string has no
                 // zone, so it is read back in the default time zone, just as it was written.
-                long saveTime = (currentTime.getTime() - parseSaveTimeWaitSpinLucky.getTime());
+                long elapsedMillis = (currentTime.getTime() - parseSaveTimeWaitSpinLucky.getTime());
 
                 // Neu khoang cach thoi gian giua thoi diem quay va thoi diem hien tai > TIME_MINUTES_WAIT
                 //Thi cho quay tiep
-                if ((saveTime >= TIME_MINUTES_WAIT * 60 * 1000)) {
+                if ((elapsedMillis >= TIME_MINUTES_WAIT * 60 * 1000)) {
                     waitSpinSuccess = true;
                     tvTime.setVisibility(View.GONE);
                     btnPlay.setText(getResources().getString(R.string.watch_video_spin));
-                } else if (saveTime > 0) {
+                } else if (elapsedMillis > 0) {
                     String saveTimeBeforeBack = ConstSaveData.GetDataTypeStringByName(this, ConstSaveData.DATA_TIME_CURRENT_BEFORE_BACK_SPIN_GAME, "");
                     if (!saveTimeBeforeBack.equals("")) {
                         // The remaining wait is measured up to now, time away included. Example: a
                         // spin at 10:00:00 and a return at 10:02:00 leave 3*60000-120000 = 60000 ms.
-                        long millisWaitLucky = (long) (TIME_MINUTES_WAIT * 60 * 1000 - saveTime);
+                        long millisWaitLucky = (long) (TIME_MINUTES_WAIT * 60 * 1000 - elapsedMillis);
                         if (millisWaitLucky > 0) {
                             tvTime.setVisibility(View.VISIBLE);
                             myCountDownTimer = new CountDownTimer(millisWaitLucky, 1000) {
