@@ -455,9 +455,8 @@ public class SpinWheelActivity extends Activity implements RewardedVideoAdListen
      * here.
      */
     private int getRandomIndex() {
-        int n = 100;
         Random r = new Random();
-        int randomNumber = r.nextInt(n);
+        int randomNumber = r.nextInt(100);
         // The bounds are cumulative, so changing one threshold shifts the odds of its neighbours
         // as well. For example, 69-55 gives the 14 chances of index 2.
         if (randomNumber < 30) {

@@ -11,7 +11,6 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        NotificationHelper notificationHelper = new NotificationHelper(context);
-        notificationHelper.createNotification();
+        new NotificationHelper(context).createNotification();
     }
 }
