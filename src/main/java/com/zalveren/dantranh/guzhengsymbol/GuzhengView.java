@@ -334,8 +334,8 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
      */
     public int getFullWidthGZ() {
         if(mScaleFactor == 1f) return bottomWidthPressKeyboard;
-        int imin = (int) (listSpaceHeight[0]);
-        int imax = (int) (listSpaceHeight[0]);
+        int imin = listSpaceHeight[0];
+        int imax = listSpaceHeight[0];
         int leng = (( imax + rightHozKey ) - ( imin - rightHozKey ));
         int countKey = 21;
         int fullWGZ = (int) (((leng * mScaleFactor) * countKey)) + (int) ((10 * mScaleFactor) * countKey);
@@ -600,10 +600,10 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         // Strings 0..14 are in lower octaves, with 2, 1, 0 dots below. Strings 15..20 are higher,
         // with 1 or 2 dots above.
         if (id < 15) {
-            corner = 2 - (int) (id / 5);
+            corner = 2 - (id / 5);
             isTop = false;
         } else {
-            corner = (int) ((id - 15) / 5) + 1;
+            corner = ((id - 15) / 5) + 1;
             isTop = true;
         }
         paintLineKeyboard.setARGB(255, 255, 255, 255);
@@ -775,8 +775,8 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
             // negative x.
             listSpaceHeight[i] = ((int) ((i - currentNumberKey) * offsetHeight + w) + fixView);
 
-            listRectSizeKey[i].left = (int) (listSpaceHeight[i] - rightHozKey);
-            listRectSizeKey[i].right = (int) (listSpaceHeight[i] + rightHozKey);
+            listRectSizeKey[i].left = listSpaceHeight[i] - rightHozKey;
+            listRectSizeKey[i].right = listSpaceHeight[i] + rightHozKey;
         }
     }
 

@@ -707,8 +707,8 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
         for (int i = 0; i < 21; i++) {
             // Strings before currentNumberKey get negative offsets and lie left of the key area.
             listSpaceHeight[i] = newTopMiddleWhiteKey + (int) (offsetHeight * (i - currentNumberKey) + offsetHeight / 2);
-            listRectSizeKey[i].left = (int) (listSpaceHeight[i] - rightHozKey);
-            listRectSizeKey[i].right = (int) (listSpaceHeight[i] + rightHozKey);
+            listRectSizeKey[i].left = listSpaceHeight[i] - rightHozKey;
+            listRectSizeKey[i].right = listSpaceHeight[i] + rightHozKey;
         }
     }
 
