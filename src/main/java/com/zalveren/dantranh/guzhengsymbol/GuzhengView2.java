@@ -741,7 +741,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                 if (valueMilisAt < currentValueMilis) {
                     // A clock below the previous reading is treated as a wrap at
                     // Integer.MAX_VALUE.
-                    listTimeBytes[currentValueBytes] = (2147483647 - currentValueMilis) + valueMilisAt;
+                    listTimeBytes[currentValueBytes] = (Integer.MAX_VALUE - currentValueMilis) + valueMilisAt;
                 } else {
                     listTimeBytes[currentValueBytes] = valueMilisAt - currentValueMilis;
                 }
@@ -1492,9 +1492,9 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
         }
         int keyAction = event.getAction();
         // get index finger
-        int indexFinger = (keyAction >> 8) & 0xFF;
+        int indexFinger = (keyAction >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) & 0xFF;
 
-        switch ((keyAction) & 0xFF) {
+        switch ((keyAction) & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE:
                 final int pointCount = event.getPointerCount();
                 for (int i = 0; i < pointCount; i++) {
