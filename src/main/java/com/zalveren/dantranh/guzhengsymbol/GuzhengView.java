@@ -338,8 +338,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         int imax = listSpaceHeight[0];
         int leng = (( imax + rightHozKey ) - ( imin - rightHozKey ));
         int countKey = 21;
-        int fullWGZ = (int) (((leng * mScaleFactor) * countKey)) + (int) ((10 * mScaleFactor) * countKey);
-        return fullWGZ;
+        return (int) (((leng * mScaleFactor) * countKey)) + (int) ((10 * mScaleFactor) * countKey);
     }
     public int getLayoutOctaveWidthGZ() {
         return bottomWidthPressKeyboard;
@@ -674,11 +673,9 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         if(isTxtKey){
             // With the top touch strip shown, the strings start just below it; otherwise they
             // start at 0.
-            int valueTop = rectRoundTouch.bottom + 1;
-            rectKeyboard.top = valueTop;
+            rectKeyboard.top = rectRoundTouch.bottom + 1;
         }else{
-            int valueTop = 0;
-            rectKeyboard.top = valueTop;
+            rectKeyboard.top = 0;
         }
         rectKeyEqualRectTouch = isTxtKey;
         setVariableCountKey(valueViewCount, currentNumberKey);
@@ -1000,8 +997,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         // active it is toggled off first.
         listCheckValue5K[3] = !listCheckValue5K[3];
         checkCurrentValue5K = listCheckValue5K[3];
-        boolean okFix = isCheckTrue();
-        if (!okFix) {
+        if (!isCheckTrue()) {
             checkCurrentValue5K = false;
             listCheckValue5K[3] = checkCurrentValue5K;
             currentValueBytes = 0;
@@ -1026,9 +1022,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
     public void resetValue() {
         // Each call toggles flag 2. Turning it off clears all string, bend and touch state.
         listCheckValue5K[2] = !listCheckValue5K[2];
-        boolean ok = listCheckValue5K[2];
-        boolean okFix;
-        if (!ok) {
+        if (!listCheckValue5K[2]) {
             setStatusValueBytes();
             for (int i = 0; i < 21; i++) {
                 checkPointXValue[i] = false;
@@ -1045,8 +1039,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 initKeyboardGZ(i);
             }
         } else {
-            okFix = isCheckTrue();
-            if(okFix){
+            if(isCheckTrue()){
                 if (listCheckValue5K[3]) {
                     setDefaultValueBytes();
                     listCheckValue5K[2] = false;
@@ -1135,8 +1128,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         int indexVTKey = 0;
         for (int i = 0; i < 29; i++){
             int value = listKeys.get(i);
-            int index = i;
-            if(num_key == index) {
+            if(num_key == i) {
                 return indexVTKey;
             }
             if(value !=4 && value !=7){

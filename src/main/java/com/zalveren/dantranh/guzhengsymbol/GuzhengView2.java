@@ -401,8 +401,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                         }
                     } else {
                         // Requires listCheckFocusTouchs to hold at least 21 entries.
-                        boolean status = pianoRollView.listCheckFocusTouchs[i];
-                        if (!status) {
+                        if (!pianoRollView.listCheckFocusTouchs[i]) {
                             if (i % 5 == 3) {
                                 paintLineBlack.setARGB(130, 202, 114, 227);
                             } else {
