@@ -209,8 +209,7 @@ public class DoubleGuzhengActivity extends Activity implements SeekBar.OnSeekBar
     private float convertDpToPixel(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Density 160 dpi is the baseline: at 320 dpi, -12 dp becomes -24 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override

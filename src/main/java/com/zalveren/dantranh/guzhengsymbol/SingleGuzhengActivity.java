@@ -2,7 +2,6 @@ package com.zalveren.dantranh.guzhengsymbol;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,11 +119,9 @@ public class SingleGuzhengActivity extends Activity implements SeekBar.OnSeekBar
 	}
 	
 	private float convertDpToPixel(float dp){
-    	Resources resources = getResources();
-    	DisplayMetrics metrics = resources.getDisplayMetrics();
+    	DisplayMetrics metrics = getResources().getDisplayMetrics();
     	// 160 dpi is the baseline density, so at 320 dpi, -12 dp becomes -24 px.
-    	float px = dp * (metrics.densityDpi / 160f);
-    	return px;
+    	return dp * (metrics.densityDpi / 160f);
     }
     
 	private class AsyncTaskLoadingSounds extends AsyncTask<Void, Void, Void> {
