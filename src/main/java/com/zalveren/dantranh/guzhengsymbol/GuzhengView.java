@@ -962,16 +962,16 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
     /*
      * khoi tao lai thong tin touch
      */
-    public void initKeyboardGZ(int getBytes) {
+    public void initKeyboardGZ(int pointerSlot) {
         // Touch slots here are 0..9, one per pointer. Larger indexes are ignored.
-        if (getBytes < 0 || getBytes >= 10)
+        if (pointerSlot < 0 || pointerSlot >= 10)
             return;
-        checkValues[getBytes] = false;
-        listTouch1[getBytes] = 0;
-        checkValue2[getBytes] = false;
-        checkValue3[getBytes] = false;
-        listTouch2[getBytes] = 0;
-        listTouch3[getBytes] = 0;
+        checkValues[pointerSlot] = false;
+        listTouch1[pointerSlot] = 0;
+        checkValue2[pointerSlot] = false;
+        checkValue3[pointerSlot] = false;
+        listTouch2[pointerSlot] = 0;
+        listTouch3[pointerSlot] = 0;
     }
 
     private float getSoundValueGZ(int id) {//chon toc do phat sound

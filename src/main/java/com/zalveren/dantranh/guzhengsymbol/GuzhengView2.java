@@ -895,14 +895,14 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     /**
      * Clears a touch slot. Only slots 0..9 are accepted, matching the 10-entry listPointX.
      */
-    public void initKeyboardGZ(int indexListTouch) {
-        if (indexListTouch >= 0 && indexListTouch < 10) {
-            checkValues[indexListTouch] = false;
-            listTouch1[indexListTouch] = 0;
-            checkValue2[indexListTouch] = false;
-            checkValue3[indexListTouch] = false;
-            listTouch2[indexListTouch] = 0;
-            listTouch3[indexListTouch] = 0;
+    public void initKeyboardGZ(int pointerSlot) {
+        if (pointerSlot >= 0 && pointerSlot < 10) {
+            checkValues[pointerSlot] = false;
+            listTouch1[pointerSlot] = 0;
+            checkValue2[pointerSlot] = false;
+            checkValue3[pointerSlot] = false;
+            listTouch2[pointerSlot] = 0;
+            listTouch3[pointerSlot] = 0;
         }
     }
 
