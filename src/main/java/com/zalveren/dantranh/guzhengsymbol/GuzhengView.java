@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class GuzhengView extends View implements SurfaceHolder.Callback {
     private boolean[] listCheckCurrentNumberKey;
     public boolean checkRectTouch;
-    private boolean checkCurrentValue5K;
+    private boolean isRecording;
     public boolean checkValueBytes;
     public boolean checkIsError;
     public boolean checkIsDrawing;
@@ -69,13 +69,13 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
     public int[] listCurrentNumberKey;
     public int[] listAlphaCurrentKey;
     public int[] listCurrentKey;
-    public int[] listCurrentValueInput;
+    public int[] listRecordKey;
     public int[] listCurrentValuePressKey;//mang chua gia tri khi click hoac keo tay
     public int rightHozKey;
     public int heightKey;
     public int mPointY;
     public int currentDraw;
-    public int currentValueBytes;
+    public int recordCount;
 
     private Rect clip;
     public Rect rectSizeCanvas;
@@ -85,7 +85,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
     public Rect rectRoundTouch;
     public Rect rectRoundKeyboard;
 
-    public long[] listTimeBytes;
+    public long[] listRecordTimeDelta;
     public long timeDelayDefaultKey;
     public float offsetValue;
     private float offsetHeight;
@@ -95,9 +95,9 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
     public int[] listOffsetVolumeKey;
     public boolean[] listCheckNumberKey;
     public boolean[] listCheckInputFile;
-    public float[] listWidthValueByte;
-    public int[] listByte1;
-    public int[] listByte2;
+    public float[] listRecordScaledY;
+    public int[] listRecordAction;
+    public int[] listRecordSlot;
     public boolean[] listCheckValue5K;
     private boolean[] listCheckValueInput;
     public boolean[] listCheckVibrated;
@@ -777,13 +777,13 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         }
     }
 
-    private void setVariableBytes(int eventAction, int key, int y, int value) {
-        if (!checkCurrentValue5K) {
+    private void recordEvent(int eventAction, int pointerSlot, int y, int keyIndex) {
+        if (!isRecording) {
         } else {
-            // Recording stops itself at 50000 events, the size that listByte1 and the other
+            // Recording stops itself at 50000 events, the size that listRecordAction and the other
             // buffers must hold.
-            if (currentValueBytes >= 50000) {
-                checkCurrentValue5K = false;
+            if (recordCount >= 50000) {
+                isRecording = false;
             } else {
                 float offset;
                 // Bend events, codes 0..2, store y / 140, the bend range. Other events store y as
@@ -793,28 +793,28 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 } else {
                     offset = (float) y / rectKeyboard.height();
                 }
-                listByte1[currentValueBytes] = eventAction;
-                listByte2[currentValueBytes] = key;
-                listWidthValueByte[currentValueBytes] = offset;
-                listCurrentValueInput[currentValueBytes] = value;
+                listRecordAction[recordCount] = eventAction;
+                listRecordSlot[recordCount] = pointerSlot;
+                listRecordScaledY[recordCount] = offset;
+                listRecordKey[recordCount] = keyIndex;
                 // Each event stores the time since the previous one. The first event stores 0 and
                 // sets the base time.
-                if (currentValueBytes == 0) {
+                if (recordCount == 0) {
                     long now = SystemClock.uptimeMillis();
                     currentValueMilis = now;
-                    listTimeBytes[currentValueBytes] = now - currentValueMilis;
+                    listRecordTimeDelta[recordCount] = now - currentValueMilis;
                 } else {
                     long now = SystemClock.uptimeMillis();
                     // If the clock reads earlier than the last event, the gap is computed from
                     // Integer.MAX_VALUE rather than going negative.
                     if (now < currentValueMilis) {
-                        listTimeBytes[currentValueBytes] = ((Integer.MAX_VALUE - currentValueMilis) + now);
+                        listRecordTimeDelta[recordCount] = ((Integer.MAX_VALUE - currentValueMilis) + now);
                     } else {
-                        listTimeBytes[currentValueBytes] = now - currentValueMilis;
+                        listRecordTimeDelta[recordCount] = now - currentValueMilis;
                     }
                     currentValueMilis = now;
                 }
-                currentValueBytes++;
+                recordCount++;
             }
         }
     }
@@ -992,22 +992,22 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         return 1.0f;
     }
 
-    private void setDefaultValueBytes() {
+    private void toggleRecording() {
         // Each call toggles recording. Turning it on restarts the buffer at 0. If a replay is
         // active it is toggled off first.
         listCheckValue5K[3] = !listCheckValue5K[3];
-        checkCurrentValue5K = listCheckValue5K[3];
+        isRecording = listCheckValue5K[3];
         if (!isCheckTrue()) {
-            checkCurrentValue5K = false;
-            listCheckValue5K[3] = checkCurrentValue5K;
-            currentValueBytes = 0;
+            isRecording = false;
+            listCheckValue5K[3] = isRecording;
+            recordCount = 0;
             return;
         }
         if (listCheckValue5K[2]) {
             resetValue();
         }
-        if (checkCurrentValue5K) {
-            currentValueBytes = 0;
+        if (isRecording) {
+            recordCount = 0;
         }
     }
 
@@ -1041,7 +1041,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         } else {
             if(isCheckTrue()){
                 if (listCheckValue5K[3]) {
-                    setDefaultValueBytes();
+                    toggleRecording();
                     listCheckValue5K[2] = false;
                 }
                 else {
@@ -1098,7 +1098,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
             listOffsetVolumeKey[indexTouch] = y;
             resetCheckFalse(numberKey, indexTouch, false, true, x, y);
         }
-        setVariableBytes(3, numberKey, y, indexTouch);
+        recordEvent(3, numberKey, y, indexTouch);
     }
 
     public void checkAreaLuyen(int indexKey, int touch, int x, int y) {
@@ -1111,7 +1111,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         listWhichs[touch] = indexKey;
         resetCheckFalse(indexKey, touch, true, false, x, y);
         setRectSizeKey(touch);
-        setVariableBytes(0, indexKey, y, touch);
+        recordEvent(0, indexKey, y, touch);
     }
     /**
      * Returns the string for a note index 0..28 using the same mapping as
@@ -1318,7 +1318,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 setValueVibrationKey(indexTouch, y);
             }
         }
-        setVariableBytes(4, vitri, y, indexTouch);
+        recordEvent(4, vitri, y, indexTouch);
     }
 
     public void touchLuyenKey(int numberKey, int x, int y) {
@@ -1384,7 +1384,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 setValueVibrationKey(indexTouch, y);
             }
         }
-        setVariableBytes(4, numberKey, y, indexTouch);
+        recordEvent(4, numberKey, y, indexTouch);
     }
 
     public void setRectSizeKey(int vitri) {
@@ -1415,7 +1415,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 listAlphaCurrentKey[number] = 20;
             }
             setSoundPoolGuzheng(number);
-            setVariableBytes(5, number, y, number);
+            recordEvent(5, number, y, number);
         } else {
             // A held string releases at this y instead of plucking again.
             listCurrentNumberKey[number] = y;
@@ -1424,7 +1424,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
             initKeyboardGZ(number);
             listCheckValueInput[number] = false;
             listValueDefaultKey[number] = -1;
-            setVariableBytes(5, number, y, number);
+            recordEvent(5, number, y, number);
         }
     }
     public void pressTouchLoadSound(boolean isLuyen, int number, int x, int y) {
@@ -1437,7 +1437,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
             listAlphaCurrentKey[indexTouch] = 20;
         }
         setSoundPoolNewsGuzheng(indexTouch,isLuyen);
-        setVariableBytes(5, number, y, indexTouch);
+        recordEvent(5, number, y, indexTouch);
     }
     public void createValueRect(int value) {
         Rect rect2 = new Rect(listRectSizeKey[value]);
@@ -1477,7 +1477,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 }
             }
         }
-        setVariableBytes(1, number, y, vitri);
+        recordEvent(1, number, y, vitri);
     }
 
     public void initValueGuzheng(int number) {
@@ -1512,7 +1512,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         // starts.
         checkPointXValue[number] = false;
         setRectSizeKey(number);
-        setVariableBytes(2, key, y, number);
+        recordEvent(2, key, y, number);
     }
 
     @Override

@@ -86,8 +86,8 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     public float offsetValue;
     public boolean checkSetValueSize;
     public int indexValueBytes;
-    public long[] listTimeBytes;
-    public int currentValueBytes;
+    public long[] listRecordTimeDelta;
+    public int recordCount;
     public boolean checkValueBytes;
     public boolean[] checkCurrentNumberKey;
     public int[] listNumberKey;
@@ -103,7 +103,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     private int currentSoundPool;
     private int[] listIDSoundPoolPlay;
     private int[] listIDSoundPool;
-    private boolean checkCurrentValue5K;
+    private boolean isRecording;
     private long currentValueMilis;
     private Rect clip;
     private Paint paintDefaultKeyBoard;
@@ -716,37 +716,37 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
      * entries are stored. statusInput codes in use: 0 enter bend area, 1 bend move, 2 leave bend
      * area, 3 down on string, 4 move on string, 5 pluck.
      */
-    private void setVariableBytes(int statusInput, int indexListFinger, int valueY, int pointIndex) {
+    private void recordEvent(int statusInput, int pointerSlot, int valueY, int keyIndex) {
         long valueMilisAt;
-        if (checkCurrentValue5K) {
-            if (currentValueBytes >= 50000) {
-                checkCurrentValue5K = false;
+        if (isRecording) {
+            if (recordCount >= 50000) {
+                isRecording = false;
                 return;
             }
             // Bend events (codes below 3) store y as a fraction of 140 px; the others as a
             // fraction of the keyboard height.
-            float maxValue4 = valueY / ((statusInput < 3)? 140.0f : rectKeyboard.height());
-            listByte1[currentValueBytes] = statusInput;
-            listByte2[currentValueBytes] = indexListFinger;
-            listWidthValueByte[currentValueBytes] = maxValue4;
-            listCurrentValueInput[currentValueBytes] = pointIndex;
+            float offset = valueY / ((statusInput < 3)? 140.0f : rectKeyboard.height());
+            listRecordAction[recordCount] = statusInput;
+            listRecordSlot[recordCount] = pointerSlot;
+            listRecordScaledY[recordCount] = offset;
+            listRecordKey[recordCount] = keyIndex;
             // Times are stored as deltas from the previous event, and the first entry is 0.
-            if (currentValueBytes == 0) {
+            if (recordCount == 0) {
                 currentValueMilis = SystemClock.uptimeMillis();
                 valueMilisAt = currentValueMilis;
-                listTimeBytes[currentValueBytes] = valueMilisAt - currentValueMilis;
+                listRecordTimeDelta[recordCount] = valueMilisAt - currentValueMilis;
             } else {
                 valueMilisAt = SystemClock.uptimeMillis();
                 if (valueMilisAt < currentValueMilis) {
                     // A clock below the previous reading is treated as a wrap at
                     // Integer.MAX_VALUE.
-                    listTimeBytes[currentValueBytes] = (Integer.MAX_VALUE - currentValueMilis) + valueMilisAt;
+                    listRecordTimeDelta[recordCount] = (Integer.MAX_VALUE - currentValueMilis) + valueMilisAt;
                 } else {
-                    listTimeBytes[currentValueBytes] = valueMilisAt - currentValueMilis;
+                    listRecordTimeDelta[recordCount] = valueMilisAt - currentValueMilis;
                 }
                 currentValueMilis = valueMilisAt;
             }
-            currentValueBytes++;
+            recordCount++;
         }
     }
 
@@ -941,18 +941,18 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
      * Toggles recording, entry 3 of listCheckValue5K. Starting it cancels a pending reset, entry
      * 2, and restarts the buffer at 0.
      */
-    private void setDefaultValueBytes() {
+    private void toggleRecording() {
         listCheckValue5K[3] = !listCheckValue5K[3];
-        checkCurrentValue5K = listCheckValue5K[3];
+        isRecording = listCheckValue5K[3];
         if (!isCheckTrue()) {
             listCheckValue5K[3] = false;
-            checkCurrentValue5K = false;
-            currentValueBytes = 0;
+            isRecording = false;
+            recordCount = 0;
         } else {
             if (listCheckValue5K[2]) {
                 resetValue();
             }
-            if (checkCurrentValue5K) currentValueBytes = 0;
+            if (isRecording) recordCount = 0;
         }
     }
 
@@ -988,7 +988,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                 listCheckValue5K[2] = false;
             } else {
                 if (listCheckValue5K[3]) {
-                    setDefaultValueBytes();
+                    toggleRecording();
                     listCheckValue5K[2] = false;
                 } else {
                     if (checkIsError) {
@@ -1039,7 +1039,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                 listOffsetVolumeKey[currentIndex] = y;
                 resetCheckFalse(indexFinger, currentIndex, false, true, x, y);
             }
-            setVariableBytes(3, indexFinger, y, currentIndex);
+            recordEvent(3, indexFinger, y, currentIndex);
         }
     }
 
@@ -1052,7 +1052,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
         listWhichs[currentIndex] = indexListTouchKey;
         resetCheckFalse(indexListTouchKey, currentIndex, true, false, x, y);
         setRectSizeKey(currentIndex);
-        setVariableBytes(0, indexListTouchKey, y, currentIndex);
+        recordEvent(0, indexListTouchKey, y, currentIndex);
     }
 
     /**
@@ -1243,7 +1243,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                     setValueVibrationKey(currentNumberINdexKey, y);
                 }
             }
-            setVariableBytes(4, indexListTouchKey, y, currentNumberINdexKey);
+            recordEvent(4, indexListTouchKey, y, currentNumberINdexKey);
         }
     }
 
@@ -1305,7 +1305,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                     setValueVibrationKey(currentNumberINdexKey, y);
                 }
             }
-            setVariableBytes(4, indexListTouchKey, y, currentNumberINdexKey);
+            recordEvent(4, indexListTouchKey, y, currentNumberINdexKey);
         }
     }
 
@@ -1331,7 +1331,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                     initKeyboardGZ(index);
                     listCheckValueInput[index] = false;
                     listValueDefaultKey[index] = -1;
-                    setVariableBytes(5, index, y, index);
+                    recordEvent(5, index, y, index);
                     return;
                 }
             }
@@ -1347,7 +1347,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                 listAlphaCurrentKey[index] = 20;
             }
             setSoundPoolGuzheng(index);
-            setVariableBytes(5, index, y, index);
+            recordEvent(5, index, y, index);
         }
     }
 
@@ -1361,7 +1361,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
             if (!listCheckVibrated[currentIndex])
                 listAlphaCurrentKey[currentIndex] = 20;
             setSoundPoolNewsGuzheng(currentIndex, check);
-            setVariableBytes(5, indexListTouchKey, y, currentIndex);
+            recordEvent(5, indexListTouchKey, y, currentIndex);
         }
     }
 
@@ -1409,7 +1409,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                 }
             }
             setRectSizeKey(currentNumberINdexKey);
-            setVariableBytes(1, indexListTouchKey, y, currentNumberINdexKey);
+            recordEvent(1, indexListTouchKey, y, currentNumberINdexKey);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
         if (checkPointXValue[currentNumberINdexKey]) {
             checkPointXValue[currentNumberINdexKey] = false;
             setRectSizeKey(currentNumberINdexKey);
-            setVariableBytes(2, indexListTouchKey, y, currentNumberINdexKey);
+            recordEvent(2, indexListTouchKey, y, currentNumberINdexKey);
         }
     }
 
@@ -1826,13 +1826,13 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     }
 
     /* Variables Luyen */
-    public int[] listByte1;
-    public int[] listByte2;
+    public int[] listRecordAction;
+    public int[] listRecordSlot;
     private int[][] listTwoArrayVibration;
     private boolean[] checkPressKey;
     public int[] listVibrationKey;
     private int[] listFlag;
-    public float[] listWidthValueByte;
+    public float[] listRecordScaledY;
     private int[] listPointX;
     private int[] listPointY;
     private int[] listWhichs;
@@ -1841,7 +1841,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     private boolean[] checkValue3;
     private int[] listValueDefaultKey;
     public int[] listCurrentValuePressKey;
-    public int[] listCurrentValueInput;
+    public int[] listRecordKey;
     private int[] listSizeNotePress;
     public int[] listAlphaCurrentKey;
     private boolean[] listCheckValueInput;
