@@ -112,11 +112,11 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
     public Paint paintLineKeyboard;
     public int valueHeight;
     private int currentSoundPool;
-    public int[] listTouch1;
+    public int[] listSlotKey;
     public int[] listTouch2;
     public int[] listTouch3;
-    public int[] listTouch4;
-    public int[] listTouch5;
+    public int[] listLastTouchX;
+    public int[] listLastTouchY;
     public int mCurrentKey;
     public int mNumberKey;
 
@@ -351,7 +351,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         if (touch < 0 || touch >= 21)
             return;
         checkValues[touch] = true;
-        listTouch1[touch] = value;
+        listSlotKey[touch] = value;
         checkValue2[touch] = value2;
         checkValue3[touch] = value3;
         listTouch2[touch] = toa_do_x;
@@ -404,7 +404,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                 listCheckValueInput[j] = false;
                 listValueDefaultKey[j] = -1;
                 for (int i = 0; i < 10; i++) {
-                    if (listTouch1[i] == j) {
+                    if (listSlotKey[i] == j) {
                         initKeyboardGZ(i);
                     }
                 }
@@ -873,24 +873,24 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
 
     private void initFlagCreateValue() {
         checkValues = new boolean[21];
-        listTouch1 = new int[21];
+        listSlotKey = new int[21];
         checkValue2 = new boolean[21];
         checkValue3 = new boolean[21];
         listTouch2 = new int[21];
         listTouch3 = new int[21];
-        listTouch4 = new int[21];
-        listTouch5 = new int[21];
+        listLastTouchX = new int[21];
+        listLastTouchY = new int[21];
         checkLineKey = false;
         checkPressKeyboard = false;
         for (int i = 0; i < 21; i++) {
             checkValues[i] = false;
-            listTouch1[i] = 0;
+            listSlotKey[i] = 0;
             checkValue2[i] = false;
             checkValue3[i] = false;
             listTouch2[i] = 0;
             listTouch3[i] = 0;
-            listTouch4[i] = 0;
-            listTouch5[i] = 0;
+            listLastTouchX[i] = 0;
+            listLastTouchY[i] = 0;
         }
     }
 
@@ -967,7 +967,7 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
         if (pointerSlot < 0 || pointerSlot >= 10)
             return;
         checkValues[pointerSlot] = false;
-        listTouch1[pointerSlot] = 0;
+        listSlotKey[pointerSlot] = 0;
         checkValue2[pointerSlot] = false;
         checkValue3[pointerSlot] = false;
         listTouch2[pointerSlot] = 0;
@@ -1816,12 +1816,12 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                             }
                         }
                     }
-                    // Each pointer's previous position is tracked in its own slot of listTouch4 and
-                    // listTouch5, the slot that touch-down gave it. Slide handling runs only when
+                    // Each pointer's previous position is tracked in its own slot of listLastTouchX and
+                    // listLastTouchY, the slot that touch-down gave it. Slide handling runs only when
                     // that pointer has actually moved.
-                    if (x != listTouch4[index] || y != listTouch5[index]) {
+                    if (x != listLastTouchX[index] || y != listLastTouchY[index]) {
                         if (checkValues[index]) {
-                            int touchKey = listTouch1[index];
+                            int touchKey = listSlotKey[index];
                             boolean book;
                             // A slide from the strings counts as leaving the string if it enters the
                             // bend area, moves off the string's rect, or moves into the line or
@@ -1902,8 +1902,8 @@ public class GuzhengView extends View implements SurfaceHolder.Callback {
                                 // slot.
                                 touchLuyenKey(index, x, y);
                             }
-                            listTouch4[index] = x;
-                            listTouch5[index] = y;
+                            listLastTouchX[index] = x;
+                            listLastTouchY[index] = y;
                         }
                     }
                 }

@@ -62,11 +62,11 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     public boolean isLuyenKey7 = false;
     Context context;
     private int currentViewCount;
-    public int[] listTouch1;
+    public int[] listSlotKey;
     public int[] listTouch2;
     public int[] listTouch3;
-    public int[] listTouch4;
-    public int[] listTouch5;
+    public int[] listLastTouchX;
+    public int[] listLastTouchY;
     private Paint paintGreen;
     public Paint paintLineKeyboard;
     public boolean checkSetValue;
@@ -312,7 +312,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     private void resetCheckFalse(int indexListTouchKey, int value1, boolean statusValue2, boolean statusValue3, int value2, int value3) {
         if (indexListTouchKey >= 0 && indexListTouchKey < 21) {
             checkValues[indexListTouchKey] = true;
-            listTouch1[indexListTouchKey] = value1;
+            listSlotKey[indexListTouchKey] = value1;
             checkValue2[indexListTouchKey] = statusValue2;
             checkValue3[indexListTouchKey] = statusValue3;
             listTouch2[indexListTouchKey] = value2;
@@ -502,7 +502,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                 // Frees any of the first 10 touch slots still pointing at this string so a hidden
                 // string cannot stay held.
                 for (int j = 0; j < 10; j++) {
-                    if (listTouch1[j] == i) {
+                    if (listSlotKey[j] == i) {
                         initKeyboardGZ(j);
                     }
                 }
@@ -801,24 +801,24 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
 
     private void initFlagCreateValue() {
         checkValues = new boolean[21];
-        listTouch1 = new int[21];
+        listSlotKey = new int[21];
         checkValue2 = new boolean[21];
         checkValue3 = new boolean[21];
         listTouch2 = new int[21];
         listTouch3 = new int[21];
-        listTouch4 = new int[21];
-        listTouch5 = new int[21];
+        listLastTouchX = new int[21];
+        listLastTouchY = new int[21];
         checkLineKey = false;
         checkPressKeyboard = false;
         for (int i = 0; i < 21; i++) {
             checkValues[i] = false;
-            listTouch1[i] = 0;
+            listSlotKey[i] = 0;
             checkValue2[i] = false;
             checkValue3[i] = false;
             listTouch2[i] = 0;
             listTouch3[i] = 0;
-            listTouch4[i] = 0;
-            listTouch5[i] = 0;
+            listLastTouchX[i] = 0;
+            listLastTouchY[i] = 0;
         }
     }
 
@@ -898,7 +898,7 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
     public void initKeyboardGZ(int pointerSlot) {
         if (pointerSlot >= 0 && pointerSlot < 10) {
             checkValues[pointerSlot] = false;
-            listTouch1[pointerSlot] = 0;
+            listSlotKey[pointerSlot] = 0;
             checkValue2[pointerSlot] = false;
             checkValue3[pointerSlot] = false;
             listTouch2[pointerSlot] = 0;
@@ -1511,11 +1511,11 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                     }
                     // each pointer's moves are tracked in its own touch slot, the one touch-down
                     // gave it
-                    if (movingX == listTouch4[i] && movingY == listTouch5[i]) {
+                    if (movingX == listLastTouchX[i] && movingY == listLastTouchY[i]) {
                         continue;
                     }
                     if (checkValues[i]) {
-                        int pos = listTouch1[i];
+                        int pos = listSlotKey[i];
 
                         boolean checkPress = false;
                         // A slide from the strings leaves its string when it enters the bend area.
@@ -1606,8 +1606,8 @@ public class GuzhengView2 extends View implements SurfaceHolder.Callback {
                                 }
                             }
                         }
-                        listTouch4[i] = movingX;
-                        listTouch5[i] = movingY;
+                        listLastTouchX[i] = movingX;
+                        listLastTouchY[i] = movingY;
                     }
                 }
                 break;
