@@ -1398,8 +1398,8 @@ public class PianoRollViewGZTiles extends View implements View.OnTouchListener, 
                                                 pianoKeyEntity = listPiano.get(currentMidiNote.getNumber() - 21 - 1);
                                             }
 
-                                            int number = PianoRollViewGZTiles.this.getPositionKeyGZFromNoteLabel(pianoKeyEntity.getPianoKey().getLetterName());
-                                            int numberNoteVoka = PianoRollViewGZTiles.this.getNumberKeyboardFromNoteKey7(number);
+                                            int number = getPositionKeyGZFromNoteLabel(pianoKeyEntity.getPianoKey().getLetterName());
+                                            int numberNoteVoka = getNumberKeyboardFromNoteKey7(number);
 
                                             int number2Vokem = getNumberNoteLabelKey7FromLabel(pianoKeyEntity.getPianoKey().getLetterName());
                                             // Strings 4 and 7 of each group are B and E in the F G
